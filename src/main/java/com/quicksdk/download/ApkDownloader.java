@@ -151,7 +151,7 @@ public final class ApkDownloader {
      */
     private void deleteApk() {
         File file = new File(downloadDir, apkFileName);
-        if (file.exists()) {
+        if (file.isFile()) {
             file.delete();
         }
     }

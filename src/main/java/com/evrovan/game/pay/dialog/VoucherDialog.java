@@ -112,14 +112,12 @@ public class VoucherDialog extends BaseDialogFragment
 				voucherList = bean.pageList;
 				if (voucherList != null)
 				{
-					// only the first voucher is filled in
 					for (VoucherListBean.Voucher voucher : voucherList)
 					{
-						String convertValidEndTime = PayUtil.getValidTime(System.currentTimeMillis());
+						String convertValidEndTime = PayUtil.getValidTime(voucher.expireTime);
 						voucher.content = "充值满" + voucher.condAmount + "元使用,有效期至:" + convertValidEndTime;
 						voucher.isOver = PayUtil.isExpireTime(voucher.expireTime);
 						voucher.title = voucher.quanDes;
-						break;
 					}
 				}
 				if (voucherList == null || voucherList.size() == 0)

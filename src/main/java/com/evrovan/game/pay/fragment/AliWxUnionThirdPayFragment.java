@@ -366,7 +366,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
         // This overwrites amount too, so a VoucherDialog opened afterwards is created with the
         // entered value, not the original one.
         this.amount = totalAmount;
-        if (channelList != null && !channelList.contains(Constants.Keys.VOUCHER)) {
+        if (channelList != null && !channelList.contains(6)) {
             PayUtil.checkVoucherAmount(totalAmount, mUserInfo.getSessionKey(), mUserInfo.getSgid(), mUserInfo.getUserId(), new GetVoucherAmountCallback() {
                 @Override
                 public void getVoucherAmountSuccess(VoucherListBean bean) {

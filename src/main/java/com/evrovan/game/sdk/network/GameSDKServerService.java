@@ -1,10 +1,13 @@
 package com.evrovan.game.sdk.network;
 
+import com.evrovan.game.common.bean.AdBean;
+import com.evrovan.game.common.bean.GameBean;
 import com.evrovan.game.common.bean.SDKInitConfig;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.ResultWrapper;
 import com.evrovan.game.sdk.bean.GiftHistoryBean;
 import com.evrovan.game.sdk.bean.MyMessageBean;
+import com.evrovan.game.sdk.bean.RecentBean;
 import com.evrovan.game.sdk.bean.RecordBean;
 import com.evrovan.game.sdk.bean.TaoHistoryBean;
 import com.evrovan.game.sdk.bean.VersionBean;
@@ -87,4 +90,18 @@ public interface GameSDKServerService {
 																				  @Query("sessionKey") String sessionKey,
 																				  @Query("sgid") String sgid,
 																				  @Query("userId") long userId);
+
+	// 广告：返回该游戏在 position（"banner" 中心首页横幅，"exit" 退出弹窗）的广告 AdBean{img,title,url}；没有时 data 为 null
+	@GET("/api/v2/ad")
+	Call<JsonDataBaseResponse<AdBean>> getAd(@Query("gid") int gid,
+											 @Query("position") String position,
+											 @Query("userId") long userId);
+
+	// 中心首页最新活动：返回该游戏的活动列表 List<RecentBean{id,title,summary,image,url}>，最新的在前
+	@GET("/api/v2/home/activities")
+	Call<JsonDataBaseResponse<List<RecentBean>>> getRecentActivities(@Query("gid") int gid);
+
+	// 中心首页飙升榜：返回游戏列表 List<GameBean{appId,name,recommend,icon,type,size,packageName,category,wapDownloadUrl}>，wapDownloadUrl 为可下载的 APK 地址（支持 Range 续传）
+	@GET("/api/v2/home/riseGames")
+	Call<JsonDataBaseResponse<List<GameBean>>> getRiseGames(@Query("gid") int gid);
 }

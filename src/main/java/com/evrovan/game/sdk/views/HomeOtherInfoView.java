@@ -24,7 +24,7 @@ import com.evrovan.game.user.UserManager;
  * Six shortcut tabs. The layout holds both a landscape and a portrait variant, and only the one
  * that matches the orientation at construction is shown and wired.
  */
-public class HomeOtherInfoView extends RelativeLayout implements OnClickListener {
+public class HomeOtherInfoView extends RelativeLayout implements View.OnClickListener {
     private Context mContext;
     private SwitchUserListener mSwitchUserListener;
     private UserInfo mUserinfo;

@@ -22,7 +22,7 @@ import com.evrovan.game.user.UserManager;
  * One game row: icon, name, recommendation and a type/size label, with a download button and a row
  * tap that opens the details page.
  */
-public class HomeRiseView extends RelativeLayout implements OnClickListener {
+public class HomeRiseView extends RelativeLayout implements View.OnClickListener {
     private Context mContext;
     private ImageView mImageView;
     private DownloadProgressButton mTvGameDownload;

@@ -221,6 +221,7 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
                     // this attempt's result.
                     smsMessage = LoginHelper.getIMSI(mContext, bean.currentTime);
                     LoginHelper.sendSMS(mContext, smsNum, smsMessage, mSMSReceiver);
+                    register = true;
                     // If no send-result broadcast comes within 15000 ms, MESSAGE_HIDE_LOGIN
                     // dismisses the dialog and shows the failure toast.
                     mHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_LOGIN, 15000);

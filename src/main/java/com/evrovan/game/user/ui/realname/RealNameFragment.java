@@ -329,7 +329,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private int documentType = 0;
+    private int documentType = 1;
 
     @Override
     public void onClick(View v) {
