@@ -13,8 +13,4 @@ public class CheckGameRoleInfo {
 		gameRoleInfo = info;
 	}
 
-	public static GameRoleInfo getGameRoleInfo() {
-		return gameRoleInfo;
-	}
-
 }

@@ -22,12 +22,4 @@ public class ExtendAdapter {
 		ageChannel = age;
 	}
 
-	public boolean isAdultChannel() {
-		return adultChannel;
-	}
-
-	public int getAgeChannel() {
-		return ageChannel;
-	}
-
 }
