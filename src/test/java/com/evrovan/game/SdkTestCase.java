@@ -7,16 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.game.common.callback.LoginListener;
+import com.evrovan.game.common.utils.GameUtils;
 import com.evrovan.game.common.utils.ResUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.server.PlatformServer;
 import com.evrovan.game.user.UserInfo;
 import com.evrovan.game.user.UserManager;
+import com.evrovan.game.user.UserSurveyManager;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 
 import org.junit.After;
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +50,7 @@ public abstract class SdkTestCase {
 
 	@Before
 	public void startSdk() throws Exception {
+		clearLeftovers();
 		PlatformServer.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -56,8 +62,25 @@ public abstract class SdkTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		PlatformServer.stop();
+		clearLeftovers();
+	}
+
+	/**
+	 * Clears what one test leaves to the next in this JVM, where the app's singletons outlive a test: the
+	 * fast-click guard's last click (the fake clock starts again with each test), FileProvider's roots (each
+	 * test has its own files folder), the logged-in account and the survey listener of a page left open.
+	 */
+	private void clearLeftovers() throws Exception {
+		Field lastClick = GameUtils.class.getDeclaredField("sLastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.set(null, -1L);
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		UserManager.getInstance().logout(null);
+		UserSurveyManager.getInstance().setSurveyListener(null, false);
 	}
 
 	protected void setSim(boolean present) {

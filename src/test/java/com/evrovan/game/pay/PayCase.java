@@ -12,17 +12,14 @@ import android.widget.TextView;
 
 import com.evrovan.game.SdkTestCase;
 import com.evrovan.game.common.callback.PayCallback;
-import com.evrovan.game.common.utils.GameUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.server.PlatformServer;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -49,14 +46,6 @@ public abstract class PayCase extends SdkTestCase {
 			result = "fail " + code;
 		}
 	};
-
-	/** GameUtils.isFastClick keeps the last click of an earlier test, on a clock that starts again. */
-	@Before
-	public void forgetClicks() throws Exception {
-		Field last = GameUtils.class.getDeclaredField("sLastClickTime");
-		last.setAccessible(true);
-		last.set(null, -1L);
-	}
 
 	protected void login() throws Exception {
 		login("player1", "secret1");

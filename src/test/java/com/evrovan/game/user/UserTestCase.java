@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.evrovan.game.SdkTestCase;
 import com.evrovan.game.common.callback.LoginListener;
-import com.evrovan.game.common.utils.GameUtils;
 import com.evrovan.game.common.utils.ResUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.core.SogouCenterActivity;
@@ -17,7 +16,6 @@ import com.evrovan.game.server.PlatformServer;
 import com.evrovan.game.user.ui.normal.PhoneLoginCaptchaDialog;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -146,11 +144,5 @@ abstract class UserTestCase extends SdkTestCase {
 
 	static Object field(Object o, String name) throws Exception {
 		return f(o.getClass(), name).get(o);
-	}
-
-	/** The fast-click guard keeps its last click across tests, while the clock starts again with each test. */
-	@Before
-	public void clearClickGuard() throws Exception {
-		f(GameUtils.class, "sLastClickTime").set(null, -1L);
 	}
 }
