@@ -30,13 +30,13 @@ public class RegisterTest extends UserTestCase {
 		frag(s, RegisterFragment.class);
 	}
 
-	/** Fills the form, taps register and gives the error line. */
+	/** Fills the form, taps register and gives the error line (null once the form has made way for success). */
 	private String register(String name, String password) {
 		type(s, "sogou_game_sdk_account_et", name);
 		type(s, "sogou_game_sdk_password_et", password);
 		click(s, "sogou_game_sdk_register_btn");
 		passTime();
-		return text(s, "sogou_game_sdk_error_tv");
+		return find(s, "sogou_game_sdk_error_tv") == null ? null : text(s, "sogou_game_sdk_error_tv");
 	}
 
 	private void blurName(String name) {
