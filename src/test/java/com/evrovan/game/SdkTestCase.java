@@ -115,8 +115,26 @@ public abstract class SdkTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Waits for an activity to be started, then checks its class, creates and shows it. */
+	protected <T extends Activity> T opened(Class<T> type) throws Exception {
+		waitFor(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+		return startedActivity(type);
+	}
+
 	protected View find(Activity activity, String idName) {
 		return activity.findViewById(ResUtils.getId(activity, idName));
+	}
+
+	protected static View find(View root, String idName) {
+		return root.findViewById(ResUtils.getId(root.getContext(), idName));
+	}
+
+	protected String text(Activity activity, String idName) {
+		return ((TextView) find(activity, idName)).getText().toString();
+	}
+
+	protected static String text(View root, String idName) {
+		return ((TextView) find(root, idName)).getText().toString();
 	}
 
 	protected void type(Activity activity, String idName, String text) {
@@ -138,11 +156,15 @@ public abstract class SdkTestCase {
 				fail("login failed: " + code + " " + msg);
 			}
 		});
-		SogouNormalLoginActivity screen = startedActivity(SogouNormalLoginActivity.class);
+		enterLogin(startedActivity(SogouNormalLoginActivity.class), userName, password);
+		waitFor("login", () -> result[0] != null);
+		return result[0];
+	}
+
+	/** Types the account and password into the login screen and taps login, as a player does. */
+	protected void enterLogin(SogouNormalLoginActivity screen, String userName, String password) {
 		type(screen, "sogou_game_sdk_account_et", userName);
 		type(screen, "sogou_game_sdk_password_et", password);
 		find(screen, "sogou_game_sdk_login_btn").performClick();
-		waitFor("login", () -> result[0] != null);
-		return result[0];
 	}
 }

@@ -108,10 +108,6 @@ public abstract class PayCase extends SdkTestCase {
 				+ PlatformServer.order(orderId).get("channel") + " " + PlatformServer.order(orderId).get("status"));
 	}
 
-	protected String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
-
 	protected void toast(String text) throws Exception {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -93,10 +93,6 @@ public class CentreTest extends PlayerCase {
 		return ResUtils.getId(app, name);
 	}
 
-	private String text(View root, String idName) {
-		return ((TextView) root.findViewById(id(idName))).getText().toString();
-	}
-
 	/** The page on top of the centre's page container. */
 	private Fragment top(SogouCenterActivity centre) {
 		idle();

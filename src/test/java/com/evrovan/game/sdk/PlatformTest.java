@@ -82,15 +82,8 @@ public class PlatformTest extends PlayerCase {
 		return new SogouGamePlatform.Builder().context(app).gid(1).appKey("test-app-key").build();
 	}
 
-	private SogouNormalLoginActivity loginScreen() throws Exception {
-		waitFor("login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-		return startedActivity(SogouNormalLoginActivity.class);
-	}
-
 	private void enter(SogouNormalLoginActivity screen, String user, String password) throws Exception {
-		type(screen, "sogou_game_sdk_account_et", user);
-		type(screen, "sogou_game_sdk_password_et", password);
-		find(screen, "sogou_game_sdk_login_btn").performClick();
+		enterLogin(screen, user, password);
 		waitFor("account", () -> result[0] != null || result[1] != null);
 	}
 
@@ -107,7 +100,7 @@ public class PlatformTest extends PlayerCase {
 		PlatformServer.addAccount("alice", "pass1234", null);
 		PlatformServer.addAccount("bob", "pass5678", null);
 		sdk.login(game, loginListener);
-		SogouNormalLoginActivity screen = loginScreen();
+		SogouNormalLoginActivity screen = opened(SogouNormalLoginActivity.class);
 		assertFalse(DeviceManager.getInstance().getSeq().isEmpty());
 		enter(screen, "alice", "pass1234");
 		assertTrue(((UserInfo) result[0]).getUserInfo().contains("\"nickName\":\"alice\""));
@@ -122,7 +115,7 @@ public class PlatformTest extends PlayerCase {
 
 		result[0] = null;
 		sdk.switchUser(game, switchListener);
-		enter(loginScreen(), "bob", "pass5678");
+		enter(opened(SogouNormalLoginActivity.class), "bob", "pass5678");
 		assertTrue(((UserInfo) result[0]).getUserInfo().contains("\"nickName\":\"bob\""));
 		assertTrue(sdk.isLogin());
 	}
@@ -196,7 +189,7 @@ public class PlatformTest extends PlayerCase {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("修复了一些问题", shadowOf(offer).getMessage());
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		loginScreen();
+		opened(SogouNormalLoginActivity.class);
 
 		ComponentName installer = new ComponentName("com.android.packageinstaller", "Installer");
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());

@@ -3,7 +3,6 @@ package com.evrovan.game.user;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.game.SdkTestCase;
@@ -51,24 +50,6 @@ abstract class UserTestCase extends SdkTestCase {
 		return next();
 	}
 
-	/** Waits for the activity to be started, then creates and shows it. */
-	<T extends Activity> T opened(Class<T> type) throws Exception {
-		waitFor(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
-		return startedActivity(type);
-	}
-
-	static View v(View root, String id) {
-		return root.findViewById(ResUtils.getId(root.getContext(), id));
-	}
-
-	static String text(View root, String id) {
-		return ((TextView) v(root, id)).getText().toString();
-	}
-
-	String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
-
 	void click(Activity a, String id) {
 		passTime();
 		find(a, id).performClick();
@@ -108,8 +89,8 @@ abstract class UserTestCase extends SdkTestCase {
 	}
 
 	private static void answer(PhoneLoginCaptchaDialog d, String text) {
-		((TextView) v(d.getView(), "sogo_game_sdk_phone_login_et")).setText(text);
-		v(d.getView(), "sogo_game_sdk_phone_login_chatpcha_btn").performClick();
+		((TextView) find(d.getView(), "sogo_game_sdk_phone_login_et")).setText(text);
+		find(d.getView(), "sogo_game_sdk_phone_login_chatpcha_btn").performClick();
 	}
 
 	/** Logs in as the game does: SogouGamePlatform.login with the SDK's whole start run again, then the login screen. */
@@ -122,9 +103,8 @@ abstract class UserTestCase extends SdkTestCase {
 	}
 
 	void logIn(SogouNormalLoginActivity s, String name) {
-		type(s, "sogou_game_sdk_account_et", name);
-		type(s, "sogou_game_sdk_password_et", "abc123");
-		click(s, "sogou_game_sdk_login_btn");
+		passTime();
+		enterLogin(s, name, "abc123");
 	}
 
 	/** The personal centre, opened as the float menu's tap and the home page's tab open it. */

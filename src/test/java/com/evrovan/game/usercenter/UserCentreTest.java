@@ -74,10 +74,6 @@ public class UserCentreTest extends SdkTestCase {
 		return (RecyclerView) find(centre, id);
 	}
 
-	private String text(View root, String id) {
-		return ((TextView) root.findViewById(ResUtils.getId(app, id))).getText().toString();
-	}
-
 	private void tab(String indicator, int tab) {
 		((ViewGroup) ((ViewGroup) find(centre, indicator)).getChildAt(0)).getChildAt(tab).performClick();
 		passTime();
