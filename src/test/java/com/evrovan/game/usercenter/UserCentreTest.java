@@ -168,7 +168,7 @@ public class UserCentreTest extends SdkTestCase {
 		tab("sogou_game_sdk_recharge_indicator", 1);
 		assertEquals(1, ((ViewPager) find(centre, "sogou_game_sdk_recharge_list_viewpager")).getCurrentItem());
 		ExpandableListView failed = records(1);
-		assertEquals(1, failed.getChildCount());
+		waitFor("failed orders", () -> failed.getChildCount() == 1);
 		assertEquals("礼包", text(failed.getChildAt(0), "sogou_game_sdk_item_record_product"));
 	}
 
