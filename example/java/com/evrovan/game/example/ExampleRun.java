@@ -51,12 +51,14 @@ public class ExampleRun {
 
 		ChannelHost.start(game);
 		logIn(screen(), "player1");
+		tap(view(screen(), "sogou_game_sdk_tv_skip")); // the real-name prompt: an account with no real name
 		tap(game.buttons.getChildAt(2));
 		tap(game.buttons.getChildAt(1));
 		tap(view(screen(), "sogou_game_sdk_pay_ok"));
 		await(() -> answer != null);
 		tap(game.buttons.getChildAt(3));
 		logIn(screen(), "player2");
+		tap(view(screen(), "sogou_game_sdk_tv_skip"));
 		tap(game.buttons.getChildAt(4));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("dialog: " + shadowOf(dialog).getMessage());

@@ -19,6 +19,8 @@ import com.google.gson.Gson;
 public class UserManager {
 	private static final String KEY_STORED_USER = "stored_user";
 	private UserInfo mUserInfo;
+	/** The game's activity that login was called with: the real-name prompt opens over it. */
+	private Context mGameContext;
 
 	private UserManager() {
 	}
@@ -38,6 +40,10 @@ public class UserManager {
 		return mUserInfo;
 	}
 
+	public Context getGameContext() {
+		return mGameContext;
+	}
+
 	public boolean isLoggedIn() {
 		return mUserInfo != null;
 	}
@@ -47,6 +53,7 @@ public class UserManager {
 	 * or when that fails, opens the login screen.
 	 */
 	public void login(final Context context, final LoginListener listener) {
+		mGameContext = context;
 		final UserLoginListener userLoginListener = new UserLoginListener() {
 			@Override
 			public void loginSuccess(int code, User user) {

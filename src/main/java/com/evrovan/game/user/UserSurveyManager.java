@@ -8,6 +8,7 @@ import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.sdk.manager.AdManager;
 import com.evrovan.game.user.bean.SurveyBean;
 import com.evrovan.game.user.network.UserServerServiceClient;
+import com.evrovan.game.user.ui.realname.RealNameActivity;
 
 /**
  * 用户信息管理器
@@ -48,6 +49,9 @@ public class UserSurveyManager {
      * dropped silently, and the previous cache is kept.
      */
     private void getInitUser() {
+        // Only the fetch that init starts (a login or a switch of account) may open the real-name prompt.
+        final boolean afterLogin = context != null;
+        context = null;
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo != null) {
             UserServerServiceClient.getUserService().getUserSurvey(userInfo.getSessionKey(), userInfo.getSgid(), userInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<SurveyBean>>() {
@@ -64,6 +68,9 @@ public class UserSurveyManager {
                             SPUtils.getInstance().put("scoin_count", surveyBean.scoinCount);
                             SPUtils.getInstance().put("messageContent", surveyBean.messageContent);
                             SPUtils.getInstance().put("messageTitle", surveyBean.messageTitle);
+                            if (afterLogin && !surveyBean.authed) {
+                                RealNameActivity.realName(UserManager.getInstance().getGameContext(), null, true, 0, 0);
+                            }
                             // AdManager is initialised only when a listener is registered at the
                             // moment the response arrives.
                             if (callback != null) {

@@ -25,6 +25,7 @@ import com.evrovan.game.server.PlatformServer;
 import com.evrovan.game.user.UserInfo;
 import com.evrovan.game.user.bean.GetUserCheckBean;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
+import com.evrovan.game.user.ui.realname.RealNameActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -105,13 +106,14 @@ public class PlatformTest extends PlayerCase {
 		enter(screen, "alice", "pass1234");
 		assertTrue(((UserInfo) result[0]).getUserInfo().contains("\"nickName\":\"alice\""));
 		assertTrue(sdk.isLogin());
+		opened(RealNameActivity.class); // alice has no real name: the prompt opens
 		sdk.logout(game);
 		assertFalse(sdk.isLogin());
 		// init is done once: the next login goes straight to the stored account (auto-login)
 		result[0] = null;
 		sdk.login(game, loginListener);
 		waitFor("auto-login", () -> result[0] != null);
-		assertNull(shadowOf(app).peekNextStartedActivity());
+		opened(RealNameActivity.class); // the prompt again, not the login screen
 
 		result[0] = null;
 		sdk.switchUser(game, switchListener);

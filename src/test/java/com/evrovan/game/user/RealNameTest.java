@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evrovan.game.common.utils.SPUtils;
+import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.core.SogouCenterActivity;
+import com.evrovan.game.server.PlatformServer;
 import com.evrovan.game.user.listener.RealNameCallback;
 import com.evrovan.game.user.ui.normal.PreventAddictionService;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
@@ -97,24 +99,35 @@ public class RealNameTest extends UserTestCase {
 	}
 
 	@Test
-	public void needAuthPromptSkipsOpensFormOrSwitchesAccount() throws Exception {
+	public void needAuthPromptOpensAfterLoginAndSwitchUntilVerified() throws Exception {
+		PlatformServer.addAccount("noah1", "abc123", null);
 		platformLogin("mia1");
-		waitFor("survey", () -> "实名认证".equals(SPUtils.getInstance().getString("messageTitle")));
-		RealNameActivity a = realName(true, 0, 0);
+		RealNameActivity a = opened(RealNameActivity.class);
 		assertEquals("实名认证", text(a, "sogou_game_sdk_tv_title"));
-		assertEquals(View.VISIBLE, find(a, "sogou_game_sdk_tv_skip").getVisibility());
-		click(a, "sogou_game_sdk_tv_skip");
-		assertEquals("-1 退出实名认证", result);
+		assertEquals("根据国家规定，游戏用户需要进行实名认证。", text(a, "sogou_game_sdk_tv_context"));
+		click(a, "switch_account");
+		assertTrue(a.isFinishing());
+		logIn(opened(SogouNormalLoginActivity.class), "noah1");
 
-		RealNameActivity b = realName(true, 0, 0);
-		click(b, "sogou_game_sdk_btn_ok");
-		frag(b, RealNameFragment.class);
-		fill(b, "王五", "110101199001011237");
-		waitFor("done", () -> "ok".equals(result));
+		RealNameActivity b = opened(RealNameActivity.class);
+		assertEquals(View.VISIBLE, find(b, "sogou_game_sdk_tv_skip").getVisibility());
+		click(b, "sogou_game_sdk_tv_skip");
+		assertTrue(b.isFinishing());
 
-		RealNameActivity c = realName(true, 0, 0);
-		click(c, "switch_account");
-		assertTrue(c.isFinishing());
-		assertEquals(SogouNormalLoginActivity.class.getName(), next());
+		got = null;
+		SogouGamePlatform.getInstance().login(game, listener);
+		waitFor("auto-login", () -> got != null);
+		RealNameActivity c = opened(RealNameActivity.class);
+		click(c, "sogou_game_sdk_btn_ok");
+		frag(c, RealNameFragment.class);
+		fill(c, "王五", "110101199001011237");
+		waitFor("verified", c::isFinishing);
+		SogouCenterActivity centre = personalCentre();
+		waitFor("centre", () -> "已认证".equals(text(centre, "sogou_game_sdk_personal_center_user_auth_title_tips_tv")));
+
+		SPUtils.getInstance().put("is_authed", false);
+		SogouGamePlatform.getInstance().login(game, listener);
+		waitFor("survey", () -> SPUtils.getInstance().getBoolean("is_authed"));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 }
