@@ -22,7 +22,16 @@ import static org.junit.Assert.assertTrue;
 public class ApkDownloaderTest extends SdkTestCase {
 
 	private final List<Integer> messages = new ArrayList<>();
+	private ApkDownloader cancelOnProgress;
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+			if (msg.what == 3 && cancelOnProgress != null) {
+				cancelOnProgress.cancel(); // the user cancels once the first bytes have come
+			}
+			return super.sendMessageAtTime(msg, uptimeMillis);
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			messages.add(msg.what);
@@ -46,7 +55,7 @@ public class ApkDownloaderTest extends SdkTestCase {
 	@Test
 	public void cancelAndBadUrl() throws Exception {
 		ApkDownloader downloader = new ApkDownloader(game, handler);
-		downloader.cancel();
+		cancelOnProgress = downloader;
 		downloader.download(url("/files/1002.apk"), "game1002.apk");
 		waitFor("cancel", () -> messages.contains(6));
 		assertFalse(messages.contains(5));

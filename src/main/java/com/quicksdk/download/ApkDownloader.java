@@ -10,6 +10,7 @@ import com.quicksdk.utility.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,10 +27,10 @@ public final class ApkDownloader {
     private Activity activity;
     
     /** 是否正在下载. */
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     
     /** 是否需要取消下载. */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     
     /** 消息句柄. */
     private Handler handler;
@@ -68,23 +69,27 @@ public final class ApkDownloader {
      */
     public final void download(final String downloadUrl, final String apkName) {
         if (!downloading) {
+            downloading = true;
+            cancelled = false;
             new Thread() {
                 public final void run() {
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
-                        downloading = true;
-                        HttpURLConnection conn = (HttpURLConnection) new URL(
+                        conn = (HttpURLConnection) new URL(
                                 downloadUrl).openConnection();
                         conn.setRequestProperty("Accept-Encoding", "identity");
                         conn.connect();
                         int contentLength = conn.getContentLength();
                         totalMb = contentLength / 1024 / 1024;
                         handler.sendMessage(handler.obtainMessage(2));
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
 
                         apkFileName = System.currentTimeMillis() + ".apk";
                         File file = new File(downloadDir, apkFileName);
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         int numread = 0;
                         byte[] buf = new byte[512];
                         int totalReadCount = 0;
@@ -107,8 +112,6 @@ public final class ApkDownloader {
                             cancelled = false;
                             handler.sendEmptyMessage(6);
                         }
-                        fos.close();
-                        is.close();
                     } catch (Exception ex) {
                         Log.e(TAG, "beginDownload ex");
                         ExUtils.printThrowableInfo(ex);
@@ -116,6 +119,19 @@ public final class ApkDownloader {
                                 ex.getMessage()));
                         deleteApk();
                     } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                            if (is != null) {
+                                is.close();
+                            }
+                        } catch (IOException e) {
+                            ExUtils.printThrowableInfo(e);
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         Log.d(TAG, "download finish");
                         downloading = false;
                     }
