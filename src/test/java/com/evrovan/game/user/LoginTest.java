@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.server.PlatformServer;
 import com.evrovan.game.user.ui.normal.H5LoginActivity;
+import com.evrovan.game.user.ui.normal.NormalLoginFragment;
 import com.evrovan.game.user.ui.normal.PhoneLoginCaptchaDialog;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 import com.evrovan.game.user.ui.oneclick.SogouOneClickLoginActivity;
@@ -89,6 +90,16 @@ public class LoginTest extends UserTestCase {
 		click(s, "sogou_game_sdk_login_btn");
 		waitFor("login", () -> got != null);
 		assertTrue(got.getUserInfo().contains("138****8000"));
+	}
+
+	@Test
+	public void phoneCaptchaDialogWithoutImageAsksForTheSms() throws Exception {
+		UserManager.getInstance().login(game, listener);
+		SogouNormalLoginActivity s = startedActivity(SogouNormalLoginActivity.class);
+		PhoneLoginCaptchaDialog.newInstance("", null, "13800138000", PhoneLoginCaptchaDialog.FROM_PHONE_LOGIN,
+				frag(s, NormalLoginFragment.class)).show(s.getSupportFragmentManager());
+		waitFor("sms", () -> "验证码发送成功".equals(toast()));
+		assertTrue(PlatformServer.lastSmsCode("13800138000") != null);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.evrovan.game.user.ui.oneclick.SogouOneClickLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,5 +104,9 @@ public class OneClickLoginTest extends UserTestCase {
 		PlatformServer.stop();
 		passTime();
 		assertEquals(SogouNormalLoginActivity.class.getName(), started());
+		ShadowToast.reset();
+		click(screen, BUTTON); // nor can the SMS number be had
+		waitFor("number failed", () -> str("sogo_game_sdk_one_click_login_fail").equals(toast())
+				&& screen.getSupportFragmentManager().findFragmentByTag("sogou_game_sdk_loading_dialog") == null);
 	}
 }

@@ -80,9 +80,13 @@ public class RealNameTest extends UserTestCase {
 		assertTrue(a.isFinishing());
 
 		RealNameActivity b = realName(false, 0, 0);
+		final Boolean[] finished = new Boolean[1];
+		frag(b, RealNameFragment.class).setCommitAuthListener(isFinish -> finished[0] = isFinish);
+		assertNull(finished[0]); // nothing submitted yet
 		fill(b, "李四", "110101201201011231");
 		waitFor("done", () -> result != null);
 		assertEquals("ok", result);
+		assertTrue(finished[0]);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(PreventAddictionService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(PreventAddictionService.class, service).create();

@@ -53,7 +53,7 @@ public class PhoneLoginCaptchaDialog extends BaseDialogFragment implements View.
     private int from;
     /**
      * The listeners are static, not stored in the Bundle. Each factory call replaces the listener
-     * set by any earlier instance.
+     * set by any earlier instance, and onDestroy clears the one its flow used.
      */
     private static SendSMSListener smsListener;
     private static RegisterDialogCallback mRegisterDialogCallback;
@@ -171,13 +171,14 @@ public class PhoneLoginCaptchaDialog extends BaseDialogFragment implements View.
     }
 
     /**
-     * An empty url asks the register callback for a new captcha. Its success posts RELOAD_CAPTCHA
-     * and comes back here with the url set. The input is cleared on every load, so an old answer
-     * is never sent with a new token.
+     * An empty url asks for a new captcha as a tap on the image does: the phone flow through the
+     * SMS request, the others through the register callback. Success posts RELOAD_CAPTCHA and
+     * comes back here with the url set. The input is cleared on every load, so an old answer is
+     * never sent with a new token.
      */
     private void LoadCaptcha() {
         if (TextUtils.isEmpty(captchaUrl)) {
-            registerRefreshCaptcha();
+            clickCaptchaImg();
         } else {
             ImageLoader.getInstance().displayImage(captchaUrl, captchaIv);
         }
@@ -372,7 +373,7 @@ public class PhoneLoginCaptchaDialog extends BaseDialogFragment implements View.
     /**
      * In the phone flow, exactly one result is reported on destroy. It is success only if a code 0
      * reply was seen; any other way of closing, such as back or cancel, reports failure.
-     * smsListener must not be null in this flow.
+     * smsListener must not be null in this flow. The static listener of the flow is then let go.
      */
     @Override
     public void onDestroy() {
@@ -382,8 +383,11 @@ public class PhoneLoginCaptchaDialog extends BaseDialogFragment implements View.
             } else {
                 smsListener.sendSMSFail();
             }
+            smsListener = null;
         } else if (from == FROM_REGISTER) {
+            mRegisterDialogCallback = null;
         } else if (from == NORMAL_LOGIN) {
+            mRegisterDialogCallback = null;
         }
         super.onDestroy();
     }

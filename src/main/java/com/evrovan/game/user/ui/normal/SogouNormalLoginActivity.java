@@ -29,7 +29,7 @@ public class SogouNormalLoginActivity extends BaseTransparentActivity implements
         UserLoginListener,
         NormalLoginFragment.NormalLoginCallback {
     /**
-     * Static and never reset. A value set by loginForResult still applies to later launches
+     * Static: set by loginForResult, reset by login(), so it never applies to a later launch
      * through login().
      */
     private static int mRequestCode;
@@ -53,6 +53,7 @@ public class SogouNormalLoginActivity extends BaseTransparentActivity implements
 
     public static void login(Context context, String userName, int isNeedCaptcha, boolean isSwitchUser,UserLoginListener userLoginListener) {
         mLoginListener = userLoginListener;
+        mRequestCode = 0;
         Intent intent = new Intent(context, SogouNormalLoginActivity.class);
         intent.putExtra(SogouNormalLoginActivity.EXTRA_USER_NAME, userName);
         intent.putExtra(SogouNormalLoginActivity.EXTRA_IS_SWITCH_USER, isSwitchUser);

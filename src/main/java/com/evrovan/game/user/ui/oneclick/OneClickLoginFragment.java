@@ -144,6 +144,8 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending send timeout or poll would otherwise run on the gone fragment.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -230,7 +232,7 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void getNumberFail(int code, String msg) {
-
+                failedByPhoneLogin();
             }
         });
 

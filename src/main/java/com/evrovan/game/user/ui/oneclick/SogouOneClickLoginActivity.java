@@ -21,7 +21,7 @@ public class SogouOneClickLoginActivity extends BaseTransparentActivity implemen
     public static final int REQUEST_CODE_ONECLICK_TO_NORMAL = 101;
     /**
      * Static so the listener passed to login() is still reachable once the started activity
-     * exists.
+     * exists. Cleared once success is forwarded.
      */
     private static UserLoginListener mLoginListener;
 
@@ -59,6 +59,7 @@ public class SogouOneClickLoginActivity extends BaseTransparentActivity implemen
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "dlzc", "dlzc_login_cg");
         if (mLoginListener != null) {
             mLoginListener.loginSuccess(code, user);
+            mLoginListener = null;
         }
         // Finishes only after forwarding success.
         finish();

@@ -78,9 +78,12 @@ public class RealNameActivity extends BaseTransparentActivity implements CallBac
         finish();
     }
 
+    /**
+     * Closing without a result counts as a cancel (-1), as the form's close button does.
+     */
     @Override
     public void onFinish() {
-        finish();
+        realNameFail(-1, "退出实名认证");
     }
 
     @Override

@@ -448,12 +448,12 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The new listener is told finishAuth(true) as soon as it is set. It is told again after each
-     * successful submit.
+     * The new listener is told finishAuth(true) as soon as it is set only if the account is
+     * already verified. It is told after each successful submit.
      */
     public void setCommitAuthListener(CommitAuthListener commitAuthListener) {
         this.commitAuthListener = commitAuthListener;
-        if (commitAuthListener != null) {
+        if (commitAuthListener != null && SPUtils.getInstance().getBoolean("is_authed")) {
             commitAuthListener.finishAuth(true);
         }
     }

@@ -306,7 +306,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The countdown ends with the screen.
+        stopTimer();
+        mHandler.removeMessages(MSG_WHAT_WAITING);
     }
 
     @Override
