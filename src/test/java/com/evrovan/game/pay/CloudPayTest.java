@@ -62,4 +62,19 @@ public class CloudPayTest extends PayCase {
 		controller.destroy();
 		tick("polling ends", () -> PlatformServer.pbEvents().contains("gnx/gnx_qrcode_pay_fail//"));
 	}
+
+	@Test
+	public void windowClosedWhileTheScanCodeLoadsStartsNoPolling() throws Exception {
+		System.setProperty("evrovan.haimaCloud", "true");
+		login();
+		SogouQrCodePayActivity w = pay(SogouQrCodePayActivity.class, false);
+		passTime();
+		find(w, "qr_code_pay_wechat").performClick();
+		w.getSupportFragmentManager().executePendingTransactions();
+		View code = find(w, "qr_code_alipay_iv"), countdown = find(w, "qr_code_countdown_tv");
+		find(w, "qr_code_pay_close").performClick();
+		controller.destroy();
+		waitFor("scan code", () -> ((ImageView) code).getDrawable() != null);
+		assertEquals("", text(countdown, "qr_code_countdown_tv"));
+	}
 }

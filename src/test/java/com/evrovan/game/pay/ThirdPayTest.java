@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,12 +57,18 @@ public class ThirdPayTest extends PayCase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Opens the voucher dialog of the window and picks its only usable voucher. */
-	private void pickVoucher(SogouPayActivity w) throws Exception {
+	/** Opens the voucher dialog of the window; its list once loaded. */
+	private ListView vouchers(SogouPayActivity w) throws Exception {
 		find(w, "sogou_game_sdk_pay_get_voucher_tv").performClick();
 		VoucherDialog d = fragment(w, VoucherDialog.class);
 		ListView list = d.getView().findViewById(ResUtils.getId(w, "sogou_game_sdk_pay_voucher_view_lv"));
 		waitFor("vouchers", () -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Opens the voucher dialog of the window and picks its only usable voucher. */
+	private void pickVoucher(SogouPayActivity w) throws Exception {
+		ListView list = vouchers(w);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals("使用代金券：2元", text(w, "sogou_game_sdk_pay_get_voucher_tv"));
@@ -86,11 +95,44 @@ public class ThirdPayTest extends PayCase {
 	}
 
 	@Test
+	public void everyVoucherShowsItsTerms() throws Exception {
+		login();
+		PlatformServer.addVoucher("player1", 2, 5, 7);
+		PlatformServer.addVoucher("player1", 3, 6, 30);
+		ListView list = vouchers(pay(SogouPayActivity.class, false));
+		View second = list.getAdapter().getView(1, null, list);
+		String end = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+		assertEquals("3元代金券 充值满6元使用,有效期至:" + end, text(second, "sogou_game_sdk_pay_voucher_item_title") + " "
+				+ text(second, "sogou_game_sdk_pay_voucher_item_content"));
+	}
+
+	@Test
+	public void refusedWechatH5OrderClosesTheLoadingDialog() throws Exception {
+		login();
+		PlatformServer.addVoucher("player1", 2, 5, 7);
+		PlatformServer.setInitConfig("hideChannel", "10");
+		SogouPayActivity w = pay(SogouPayActivity.class, false);
+		pickVoucher(w);
+		payWith(w, "alipay");
+		assertOrder("fail -1", 600, "alipay", 0);
+		// that order is paid while the next window holds its voucher, so the H5 order is refused
+		w = pay(SogouPayActivity.class, false);
+		pickVoucher(w);
+		PlatformServer.markOrderPaid(orderId);
+		payWith(w, "wechat");
+		waitFor("refusal", () -> "fail 3005".equals(result));
+		assertNull(w.getSupportFragmentManager().findFragmentByTag("sogou_game_sdk_loading_dialog"));
+	}
+
+	@Test
 	public void otherPayTakesTheTypedAmountAndShowsTheRatio() throws Exception {
 		login();
 		SogouGamePlatform.getInstance().otherPay(game, "元", 2.5f, "金币", 6, "srv=2", true, callback);
 		SogouPayActivity w = opened(SogouPayActivity.class);
 		assertEquals("兑换比例：1元 = 2.5金币", text(w, "sogou_game_sdk_pay_ratio"));
+		type(w, "sogou_game_sdk_pay_input_other_amount", "3");
+		type(w, "sogou_game_sdk_pay_input_other_amount", "");
+		assertEquals("金额：6元", text(w, "sogou_game_sdk_pay_money"));
 		type(w, "sogou_game_sdk_pay_input_other_amount", "30");
 		assertEquals("金额：30元", text(w, "sogou_game_sdk_pay_money"));
 		tapPay(w);

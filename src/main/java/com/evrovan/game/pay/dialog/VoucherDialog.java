@@ -53,7 +53,7 @@ public class VoucherDialog extends BaseDialogFragment
 
 	/**
 	 * The listener is held in a static field, so the one passed to the latest newInstance call is
-	 * used by every instance of this dialog.
+	 * used by every instance of this dialog; it is let go when a dialog is destroyed for good.
 	 */
 	public static VoucherDialog newInstance(VoucherListener listener, int amount)
 	{
@@ -74,6 +74,17 @@ public class VoucherDialog extends BaseDialogFragment
 		initData();
 		initListener();
 		return view;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// 重建(配置变化)时新实例还要用它
+		if (!mActivity.isChangingConfigurations())
+		{
+			mListener = null;
+		}
 	}
 
 	private void initData()
@@ -175,7 +186,10 @@ public class VoucherDialog extends BaseDialogFragment
 			public void onClick(View view)
 			{
 				// The listener gets null rather than a voucher.
-				mListener.changView(null);
+				if (mListener != null)
+				{
+					mListener.changView(null);
+				}
 			}
 		});
 

@@ -25,7 +25,7 @@ public class WxH5PayStatusDialog extends BaseDialogFragment {
 
     /**
      * Static, so each getInstance call replaces the fragment that receives dismiss events for
-     * every instance.
+     * every instance. It is let go once the dismiss has been passed on.
      */
     private static Fragment mFragment;
 
@@ -97,6 +97,7 @@ public class WxH5PayStatusDialog extends BaseDialogFragment {
         if (mFragment instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) mFragment).onDismiss(dialog);
         }
+        mFragment = null;
 
     }
 }

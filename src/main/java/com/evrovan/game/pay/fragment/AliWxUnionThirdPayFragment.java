@@ -83,7 +83,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
     private static final int ALI_PAY_HANLER = 4;
     private static final int WX_H5_PAY_STATUS = 20;
     /**
-     * This is set when the status dialog is shown, and this class never sets it back to false.
+     * This is set when the status dialog is shown, and cleared when it is dismissed.
      */
     private boolean isShowing;
     private static final String WX_H5_APY = "微信支付";
@@ -323,7 +323,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
             @Override
             public void onClick(View v) {
                 PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "zhifu", "zhifu_daijinquan", "click", "");
-                VoucherDialog voucherDialog = VoucherDialog.newInstance(AliWxUnionThirdPayFragment.this, amount);
+                VoucherDialog voucherDialog = VoucherDialog.newInstance(AliWxUnionThirdPayFragment.this, totalAmount);
                 voucherDialog.show(getFragmentManager(), null);
             }
         });
@@ -363,9 +363,9 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
     }
 
     private void setRedAmount(final int totalAmount, final VoucherListener mListener) {
-        // This overwrites amount too, so a VoucherDialog opened afterwards is created with the
-        // entered value, not the original one.
-        this.amount = totalAmount;
+        // The entered value is kept apart from the game's amount, which an emptied field falls
+        // back to; a VoucherDialog opened afterwards is created with the entered value.
+        this.totalAmount = totalAmount;
         if (channelList != null && !channelList.contains(6)) {
             PayUtil.checkVoucherAmount(totalAmount, mUserInfo.getSessionKey(), mUserInfo.getSgid(), mUserInfo.getUserId(), new GetVoucherAmountCallback() {
                 @Override
@@ -823,8 +823,8 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
             public void onResponse(JsonDataBaseResponse<Object> resp) {
                 if (resp != null) {
                     int code = resp.getCode();
-                    // This callback never dismisses the loading dialog. On the success path,
-                    // getWxH5PayStatus dismisses it after 2 s or when polling ends.
+                    // On the success path the loading dialog stays up; getWxH5PayStatus dismisses
+                    // it after 2 s or when polling ends. Every failure dismisses it here.
                     if (code == 0) {
                         String s = new GsonBuilder().create().toJson(resp.getData());
                         OrderBean orderBean = new GsonBuilder().create().fromJson(s, OrderBean.class);
@@ -842,6 +842,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                                 if (mPayCallback != null) {
                                     mPayCallback.payFail(code, "-1", appData);
                                 }
+                                LoadingDialogHelper.dismiss();
                             }
                         } else {
                             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo),
@@ -850,6 +851,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                             if (mPayCallback != null) {
                                 mPayCallback.payFail(code, "-1", appData);
                             }
+                            LoadingDialogHelper.dismiss();
                         }
                     } else {
                         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo),
@@ -866,6 +868,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                                 mPayCallback.payFail(code, "-1", appData);
                             }
                         }
+                        LoadingDialogHelper.dismiss();
                     }
                 } else {
                     PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo),
@@ -874,6 +877,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                     if (mPayCallback != null) {
                         mPayCallback.payFail(2, "-1", appData);
                     }
+                    LoadingDialogHelper.dismiss();
                 }
             }
 
@@ -977,6 +981,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
 
     private void polling() {
         pollingStartStamp = System.currentTimeMillis();
+        payStatus = false;
         getWxH5PayStatus();
     }
 
@@ -1081,6 +1086,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
         // elapsed, so a poll still pending stops instead of querying again. For example, a start
         // of 1000 ms becomes -29000 ms.
         pollingStartStamp -= 30 * 1000;
+        isShowing = false;
     }
 
     private void getAmountType(final int type) {

@@ -116,9 +116,12 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Resets the window on every successful load, so a reloaded code gets the full five minutes
-     * again.
+     * again. A code that arrives after the view is destroyed starts no polling.
      */
     private void polling(){
+        if (getView() == null){
+            return;
+        }
         pollingStartStamp = System.currentTimeMillis();
         getQrCodePayResult();
     }
@@ -291,7 +294,7 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(JsonDataBaseResponse<Object> resp) {
                 if (null != resp) {
-                    if (resp.getCode() == 0) {
+                    if (resp.getCode() == 0 && null != resp.getData()) {
                         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_qrcode_pay_info_succ");
                         // getData is typed Object, so it is written back to JSON and parsed again
                         // to get an OrderBean.
@@ -324,8 +327,8 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(JsonDataBaseResponse<Object> resp) {
                 if (null != resp) {
-                    // Unlike the WeChat path, a response with code 0 but no data is treated as a
-                    // failure here.
+                    // As on the WeChat path, a response with code 0 but no data is treated as a
+                    // failure.
                     if (resp.getCode() == 0 && null != resp.getData()) {
                         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_qrcode_pay_info_succ");
                         String json = new GsonBuilder().create().toJson(resp.getData());
