@@ -231,16 +231,20 @@ private	String ss = Manifest.permission.READ_PHONE_STATE;
 		InitConfigManager.getInstance().getSDKInitConfig(new InitConfigManager.SDKInitConfigCallback() {
 			@Override
 			public void onGetSuccess(SDKInitConfig sdkInitConfig) {
-				// A paymentSwitch other than "1" blocks payment with only a toast. A failed config
-				// fetch does nothing. In both cases payCallbackListener is never called.
+				// A paymentSwitch other than "1" blocks payment with a toast. Then, as after a failed
+				// config fetch, payCallbackListener hears the failure.
 				if (sdkInitConfig.paymentSwitch.equals("1")) {
 					SogouPayManager.getInstance().pay(context, product_name, amount, app_data, appmodes, payCallbackListener);
 				} else {
 					ToastUtil.showLongMessage("支付异常~");
+					if (payCallbackListener != null)
+						payCallbackListener.payFail(-1, "-1", app_data);
 				}
 			}
 			@Override
 			public void onGetFail(SDKInitConfig sdkInitConfig) {
+				if (payCallbackListener != null)
+					payCallbackListener.payFail(-1, "-1", app_data);
 			}
 		}, true);
 
@@ -258,11 +262,13 @@ private	String ss = Manifest.permission.READ_PHONE_STATE;
 					@Override
 					public void onResponse(JsonDataBaseResponse<GetUserCheckBean> responseObj) {
 						// Codes 0 and 3005 both deliver the data as success. Any other code, or a
-						// null response, calls neither callback.
+						// null response, is a failure.
 						if (responseObj != null && responseObj.getCode() == 0 ){
 							sdKgetUserCheck.onGetSuccess(responseObj.getData());
 						}else if (responseObj != null && responseObj.getCode() == 3005 ){
 							sdKgetUserCheck.onGetSuccess(responseObj.getData());
+						}else {
+							sdKgetUserCheck.onGetFail(responseObj != null ? responseObj.getMsg() : "网络错误");
 						}
 					}
 

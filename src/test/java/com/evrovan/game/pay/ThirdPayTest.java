@@ -52,9 +52,17 @@ public class ThirdPayTest extends PayCase {
 
 		PlatformServer.setInitConfig("paymentSwitch", "0");
 		while (shadowOf(app).getNextStartedActivity() != null) ;
+		result = null;
 		SogouGamePlatform.getInstance().pay(game, "钻石", 6, "role=7", false, callback);
 		toast("支付异常~");
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("fail -1", result);
+		// the payment switch can't be fetched: the game hears the failure
+		PlatformServer.stop();
+		result = null;
+		SogouGamePlatform.getInstance().pay(game, "钻石", 6, "role=7", false, callback);
+		waitFor("pay result", () -> result != null);
+		assertEquals("fail -1", result);
 	}
 
 	/** Opens the voucher dialog of the window; its list once loaded. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.game.common.bean.GameBean;
@@ -37,6 +38,7 @@ import com.evrovan.game.user.ui.normal.PreventAddictionService;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 import com.evrovan.game.user.ui.realname.RealNameFragment;
 import com.evrovan.game.user.ui.register.BindPhoneFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,6 +170,7 @@ public class CentreTest extends PlayerCase {
 	public void personalCentreRowsAutoLoginAvatarAndSwitchAccount() throws Exception {
 		SogouCenterActivity centre = openCentre();
 		PlatformServer.addAccount("bob", "pass5678", null);
+		PlatformServer.setPortrait("bob", "https://img.example/bob.png");
 		find(centre, "user_center_tab_portrait").performClick();
 		View page = top(centre).getView();
 		waitFor("survey", () -> "立即设置".equals(text(page, "sogou_game_sdk_personal_center_bind_phone_title_tips_iv")));
@@ -213,6 +216,9 @@ public class CentreTest extends PlayerCase {
 		find(screen, "sogou_game_sdk_login_btn").performClick();
 		waitFor("switch", () -> switched != null);
 		assertTrue(switched.getUserInfo().contains("\"nickName\":\"bob\""));
+		floatButton().performClick();
+		ImageView header = (ImageView) find(startedActivity(SogouCenterActivity.class), "sogou_game_sdk_user_info_photo");
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(header).startsWith("https://img.example/bob.png_"));
 	}
 
 	@Test
@@ -250,6 +256,13 @@ public class CentreTest extends PlayerCase {
 		js(page, "showToast", "领取成功");
 		idle();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+
+		// a link to the platform's own page opens here, one to another site in the browser, away from the bridge
+		String own = System.getProperty("evrovan.server") + "/h5/v2/welfare/gift.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/news.html"));
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://other.example/news.html", shadowOf(app).getNextStartedActivity().getDataString());
 
 		js(page, "download", "1002", "方块消消乐", "", "休闲益智", "65870", "com.example.game1002",
 				System.getProperty("evrovan.server") + "/files/1002.apk");

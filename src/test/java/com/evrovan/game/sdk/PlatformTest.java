@@ -222,6 +222,16 @@ public class PlatformTest extends PlayerCase {
 		assertEquals(100, ((ProgressBar) progress.findViewById(android.R.id.progress)).getProgress());
 		assertFalse(progress.isShowing());
 		assertArrayEquals(new Object[2], result);
+
+		// the forced update's download fails: its dialog closes and the login fails
+		resetInit();
+		sdk.login(game, loginListener);
+		waitFor("offer again", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		PlatformServer.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("failure", () -> result[1] != null);
+		assertEquals("1004 版本更新失败", result[1]);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -248,6 +258,13 @@ public class PlatformTest extends PlayerCase {
 		waitFor("minor's check", () -> result[0] != null);
 		assertEquals("充值限制", ((GetUserCheckBean) result[0]).messageTitle);
 		assertTrue(((GetUserCheckBean) result[0]).messageContent.contains("每月累计"));
+		// a server that lost the session (restarted) refuses the check
+		PlatformServer.stop();
+		PlatformServer.start();
+		sdk.payAmount(100, check);
+		waitFor("refusal", () -> result[1] != null);
+		assertEquals("登录已失效，请重新登录", result[1]);
+		result[1] = null;
 		PlatformServer.stop();
 		sdk.payAmount(100, check);
 		waitFor("failure", () -> result[1] != null);

@@ -228,7 +228,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 if (TextUtils.isEmpty(userImage)) {
                     mCircleImageView.setImageResource(ResUtils.getDrawableId(mContext, "sogou_game_sdk_home_user_photo_default"));
                 } else {
-                    if (!userImage.contains("http:")) {
+                    if (userImage.startsWith("//")) {
                         userImage = "http:" + userImage;
                     }
                     ImageLoader.getInstance().displayImage(userImage, mCircleImageView);
@@ -577,7 +577,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                     msg.what = 1;
                                     msg.obj = portrait;
                                     handler.sendMessage(msg);
-                                    UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                                    // the account uploaded for, even if logged out or switched since
                                     String info = userInfo.getUserInfo();
                                     JSONObject object = new JSONObject(info);
                                     object.put("portrait", portrait);

@@ -2,6 +2,7 @@ package com.evrovan.game.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import com.evrovan.game.common.base.BaseFragment;
 import com.evrovan.game.common.bean.GameBean;
 import com.evrovan.game.common.callback.LoginListener;
 import com.evrovan.game.common.callback.SwitchUserListener;
+import com.evrovan.game.common.constants.NetworkConstants;
 import com.evrovan.game.common.listener.CallBackListener;
 import com.evrovan.game.common.manager.DeviceManager;
 import com.evrovan.game.common.manager.PVManager;
@@ -188,8 +190,15 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (CLOSE_WEBVIEW_URL_CHANGE_PASSWORD.equals(url)) {
                     changePwdSuccess();
-                } else {
+                } else if (isOwnHost(url)) {
                     view.loadUrl(url);
+                } else {
+                    //其他站点的页面不在这里打开（这里的页面可用js接口），交给浏览器等应用
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -281,6 +290,15 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
         }
     }
 
+
+    /**
+     * 是否是SDK服务器或打开时的页面所在的站点
+     */
+    private boolean isOwnHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(NetworkConstants.HOST).getHost())
+                || host.equalsIgnoreCase(Uri.parse(url).getHost()));
+    }
 
     private void back() {
         if (mWebView.canGoBack()) {

@@ -39,6 +39,7 @@ public class FileDownload extends Thread {
             }
             path = path+ versionBean.versionName+".apk";
             HttpURLConnection conn = null;
+            RandomAccessFile accessFile = null;
             try {
                 if (!isPlainFileName(versionBean.versionName)) {
                     throw new IOException("Invalid version name: " + versionBean.versionName);
@@ -51,8 +52,9 @@ public class FileDownload extends Thread {
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
                 long max = conn.getContentLength();
-                RandomAccessFile accessFile = new RandomAccessFile(path, "rws");
+                accessFile = new RandomAccessFile(path, "rws");
                 accessFile.seek(0);
+                accessFile.setLength(0);
 
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024*2];
@@ -78,6 +80,13 @@ public class FileDownload extends Thread {
                 stopThread();
                 listener.onDownloadFail();
             } finally {
+                if (accessFile != null) {
+                    try {
+                        accessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }

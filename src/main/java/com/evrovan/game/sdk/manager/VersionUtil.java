@@ -150,6 +150,7 @@ public class VersionUtil {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                versionListener.checkVersionProcess(UPDATE_ERROR);
                             }
                         }
                         if (mProgressDialog != null) {
@@ -159,7 +160,8 @@ public class VersionUtil {
 
                     @Override
                     public void onDownloadFail() {
-                        versionListener.checkVersionProcess(UPDATE_SUCCESS);
+                        mProgressDialog.dismiss();
+                        versionListener.checkVersionProcess(UPDATE_ERROR);
                     }
                 });
                 if (!thread.isAlive()) {

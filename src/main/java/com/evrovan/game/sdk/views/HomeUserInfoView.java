@@ -59,7 +59,7 @@ public class HomeUserInfoView extends RelativeLayout {
                 if (TextUtils.isEmpty(portrait)) {
                     mImageView.setImageResource(ResUtils.getDrawableId(mContext, "sogou_game_sdk_home_user_photo_default"));
                 } else {
-                    if (!portrait.contains("http:")) {
+                    if (portrait.startsWith("//")) {
                         portrait = "http:" + portrait;
                     }
                     ImageLoader.getInstance().displayImage(portrait, mImageView);
