@@ -27,6 +27,7 @@ import com.evrovan.game.user.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,13 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UserCentreTest extends SdkTestCase {
 
+	private ActivityController<SogouCenterActivity> controller;
 	private SogouCenterActivity centre;
 	private UserInfo user;
 	/** The suffix of the ids of the views shown in this orientation. */
 	private String port;
 
 	private void centre() {
-		centre = Robolectric.buildActivity(SogouCenterActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SogouCenterActivity.class).setup();
+		centre = controller.get();
 		port = centre.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "_portrait" : "";
 	}
 
@@ -87,10 +90,11 @@ public class UserCentreTest extends SdkTestCase {
 		return list.getLayoutManager().findViewByPosition(last);
 	}
 
-	/** Pulls the list down: SwipeRefreshLayout hands the gesture to its listener. */
+	/** Pulls the list down: SwipeRefreshLayout, when on, hands the gesture to its listener. */
 	private void pull(String id) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
+		assertTrue(id + " is off", find(centre, id).isEnabled());
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(find(centre, id))).onRefresh();
 	}
 
@@ -248,20 +252,55 @@ public class UserCentreTest extends SdkTestCase {
 		assertEquals("充值满30元使用", text(vouchers.getChildAt(0), "sogou_game_sdk_item_voucher_condition"));
 	}
 
+	/** Empty lists fill on a pull once the account has gifts; a page that fails to load leaves the pull on. */
 	@Test
 	public void emptyAndSinglePageLists() throws Exception {
 		login("alice", "secret1");
-		PlatformServer.addGift("alice", "星辰传说", "淘号礼包", true);
 		open("my_weal");
 		View noGifts = find(centre, "sogou_game_sdk_my_gift_received_tv_empty");
 		View noVouchers = find(centre, "sogou_game_sdk_voucher_empty");
 		waitFor("empty lists", () -> noGifts.getVisibility() == View.VISIBLE && noVouchers.getVisibility() == View.VISIBLE);
 		find(centre, "sogou_game_sdk_my_gift_code").performClick();
 		passTime();
+		View noCodes = find(centre, "sogou_game_sdk_my_gift_code_tv_empty");
+		waitFor("no gift codes", () -> noCodes.getVisibility() == View.VISIBLE);
+		PlatformServer.addGift("alice", "星辰传说", "淘号礼包", true);
+		pull("sogou_game_sdk_my_gift_code_swipe_refresh");
 		RecyclerView tao = list("sogou_game_sdk_my_gift_code_recyclerView");
-		waitFor("one page", () -> tao.getAdapter().getItemCount() == 2);
+		waitFor("one page", () -> tao.getVisibility() == View.VISIBLE && tao.getAdapter().getItemCount() == 2);
+		assertEquals(View.GONE, noCodes.getVisibility());
 		assertEquals("没有更多了", ((TextView) scrollEnd(tao)).getText().toString());
 		assertEquals(2, tao.getAdapter().getItemCount());
+
+		find(centre, "sogou_game_sdk_my_gift_received").performClick();
+		passTime();
+		for (int i = 1; i <= 12; i++) {
+			PlatformServer.addGift("alice", "星辰传说", "新手礼包" + i, false);
+		}
+		pull("sogou_game_sdk_my_gift_received_swipe_refresh");
+		RecyclerView gifts = list("sogou_game_sdk_my_gift_received_recyclerView");
+		waitFor("first page", () -> gifts.getVisibility() == View.VISIBLE && gifts.getAdapter().getItemCount() == 11);
+		assertEquals(View.GONE, noGifts.getVisibility());
+		PlatformServer.stop();
+		scrollEnd(gifts);
+		waitFor("failed page", () -> gifts.getVisibility() == View.GONE);
+		assertTrue(find(centre, "sogou_game_sdk_my_gift_received_swipe_refresh").isEnabled());
+	}
+
+	/** Pages left go with their screen, and the centre can be recreated (as the system may do) after them. */
+	@Test
+	public void centreRecreatedAfterPagersClosed() throws Exception {
+		login("alice", "secret1");
+		open("my_weal");
+		centre.onBackPressed();
+		passTime();
+		assertEquals(1, centre.getSupportFragmentManager().getFragments().size());
+		find(centre, "sogou_game_sdk_personal_center_recharge_record").performClick();
+		passTime();
+		centre.onBackPressed();
+		passTime();
+		assertEquals(1, centre.getSupportFragmentManager().getFragments().size());
+		controller.recreate();
 	}
 
 	/** The first rising game's download button on the centre's home page, with no download kept from before. */

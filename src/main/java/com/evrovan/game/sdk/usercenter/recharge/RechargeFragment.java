@@ -134,7 +134,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initData() {
-        mViewPager.setAdapter(new SogouGamePagerAdapter(getFragmentManager(), titles) {
+        mViewPager.setAdapter(new SogouGamePagerAdapter(getChildFragmentManager(), titles) {
             @Override
             public Fragment getItem(int position) {
                 RechargeResultFragment fragment = RechargeResultFragment.getInstance(position);
@@ -188,7 +188,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                     mTvName.setText(userName);
                 }
             } catch (JSONException e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -76,7 +76,7 @@ public class RechargeResultFragment extends BaseFragment implements View.OnClick
             initData();
             loadData("", "");
         }
-        ViewGroup parent = (ViewGroup) container.getParent();
+        ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
         }

@@ -70,7 +70,7 @@ public class GiftHistoryFragment extends BaseFragment implements SwipeRefreshLay
             initView();
             initData();
         }
-        ViewGroup parent = (ViewGroup) container.getParent();
+        ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
         }
@@ -117,8 +117,8 @@ public class GiftHistoryFragment extends BaseFragment implements SwipeRefreshLay
         if (isNext) {
             mCurrentPage++;
             if (mCurrentPage <= totalPage) {
-                // Pull-to-refresh is disabled while a page is appended. onLoadMoreComplete and
-                // onLoadMoreEnd turn it back on.
+                // Pull-to-refresh is disabled while a page is appended. onLoadMoreComplete,
+                // onLoadMoreEnd and onInitLoadFailed turn it back on.
                 mSwipeRefreshLayout.setEnabled(false);
                 loadData(REQUEST_LOAD, mCurrentPage);
             } else {
@@ -150,6 +150,8 @@ public class GiftHistoryFragment extends BaseFragment implements SwipeRefreshLay
                                 if (responseObj.getData() != null && responseObj.getData().getPageList() != null) {
                                     if (responseObj.getData().getPageList().size() > 0) {
                                         isNext = true;
+                                        mTvEmpty.setVisibility(View.GONE);
+                                        mRecyclerView.setVisibility(View.VISIBLE);
                                         List<GiftHistoryBean> giftHistoryList = responseObj.getData().getPageList();
                                         // totalPage is taken from each non-empty response. onLoad
                                         // reads it as the limit for the next page.
@@ -236,7 +238,10 @@ public class GiftHistoryFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onInitLoadFailed() {
         mSwipeRefreshLayout.setRefreshing(false);
-        // The whole list is hidden in favor of the empty text, whatever the request type.
+        // Pull-to-refresh, off while a page was appended, is on again so the list can be loaded
+        // again. The whole list is hidden in favor of the empty text, whatever the request type,
+        // until a page arrives.
+        mSwipeRefreshLayout.setEnabled(true);
         mTvEmpty.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
     }

@@ -46,7 +46,7 @@ public class MyGiftFragment extends BaseFragment implements View.OnClickListener
             // whichever child was shown last.
             addFragment(0);
         }
-        ViewGroup parent = (ViewGroup) container.getParent();
+        ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
         }

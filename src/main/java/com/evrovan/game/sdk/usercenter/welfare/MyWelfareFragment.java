@@ -87,7 +87,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initData() {
-        mViewPager.setAdapter(new SogouGamePagerAdapter(getFragmentManager(), titles) {
+        mViewPager.setAdapter(new SogouGamePagerAdapter(getChildFragmentManager(), titles) {
             @Override
             public Fragment getItem(int position) {
                 // position is an index into fragments, so it must be 0 or 1 while the list holds

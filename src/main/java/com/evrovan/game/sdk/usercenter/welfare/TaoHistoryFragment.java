@@ -126,7 +126,7 @@ public class TaoHistoryFragment extends BaseFragment implements SwipeRefreshLayo
             // stays 3.
             if (mCurrentPage <= totalPage) {
                 // Pull-to-refresh is blocked so a refresh cannot start while this load is pending;
-                // onLoadMoreComplete enables it again.
+                // onLoadMoreComplete or onInitLoadFailed enables it again.
                 mSwipeRefreshLayout.setEnabled(false);
                 loadData(REQUEST_LOAD, mCurrentPage);
             } else {
@@ -156,6 +156,8 @@ public class TaoHistoryFragment extends BaseFragment implements SwipeRefreshLayo
                                 if (responseObj.getData() != null && responseObj.getData().getPageList() != null) {
                                     if (responseObj.getData().getPageList().size() > 0) {
                                         isNext = true;
+                                        mTvEmpty.setVisibility(View.GONE);
+                                        mRecyclerView.setVisibility(View.VISIBLE);
                                         totalPage = responseObj.getData().totalPage;
                                         List<TaoHistoryBean> taoHistoryList = responseObj.getData().getPageList();
                                         switch (requestType) {
@@ -239,10 +241,10 @@ public class TaoHistoryFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onInitLoadFailed() {
-        // Pull-to-refresh is left disabled; only onLoadMoreComplete and onLoadMoreEnd enable it
-        // again.
+        // Pull-to-refresh is on again so the list can be loaded again; the list stays hidden in
+        // favor of the empty text until a page arrives.
         mSwipeRefreshLayout.setRefreshing(false);
-        mSwipeRefreshLayout.setEnabled(false);
+        mSwipeRefreshLayout.setEnabled(true);
         mTvEmpty.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
     }
