@@ -234,7 +234,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     ImageLoader.getInstance().displayImage(userImage, mCircleImageView);
                 }
             } catch (JSONException e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             // hasMobile and isAuthed are set only from this callback. Until it arrives both stay

@@ -65,7 +65,7 @@ public class HomeUserInfoView extends RelativeLayout {
                     ImageLoader.getInstance().displayImage(portrait, mImageView);
                 }
             } catch (JSONException e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }
