@@ -18,13 +18,23 @@ import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.core.FloatMenu;
 
 public class UserAdapter implements IUserAdapter {
+
+	private static class AdapterHolder {
+
+		static UserAdapter instance = new UserAdapter();
+
+		private AdapterHolder() {
+			super();
+		}
+
+	}
 	
 	UserInfo userInfo = null;
 	String tag = ActivityAdapter.logTag;
 	FloatMenu floatMenu = null;
 
 	public static UserAdapter getInstance(){
-		return UserAdapter$AdapterHolder.instance;
+		return AdapterHolder.instance;
 	}
 	
 	public void setFloatMenu(FloatMenu floatMenu) {
@@ -40,15 +50,15 @@ public class UserAdapter implements IUserAdapter {
 			floatMenu = SogouGamePlatform.getInstance().createFloatMenu(activity, new SwitchUserListener(){
 				
 				@Override
-				public void switchSuccess(int errcode,com.evrovan.game.user.UserInfo arg1) {
-					String uid = String.valueOf( arg1.getUserId() );
-					String sessionKey = arg1.getSessionKey();
+				public void switchSuccess(int errcode,com.evrovan.game.user.UserInfo info) {
+					String uid = String.valueOf( info.getUserId() );
+					String sessionKey = info.getSessionKey();
 					switchAccountSuccessed(activity, uid, uid, sessionKey);					
 				}
 				
 				@Override
-				public void switchFail(int errcode, String arg1) {
-					UserAdapter.getInstance().switchAccountFailed("code="+errcode+",msg="+arg1);
+				public void switchFail(int errcode, String msg) {
+					UserAdapter.getInstance().switchAccountFailed("code="+errcode+",msg="+msg);
 				}
 				
 			},false);
@@ -156,25 +166,25 @@ public class UserAdapter implements IUserAdapter {
 		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
 
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				Log.d(tag, "arg0.getUID()======="+arg0.getUID());
-				Log.d(tag, "arg0.getUserName()======="+arg0.getUserName());
+			public void onSuccess(UserInfo checkedUserInfo) {
+				Log.d(tag, "checkedUserInfo.getUID()======="+checkedUserInfo.getUID());
+				Log.d(tag, "checkedUserInfo.getUserName()======="+checkedUserInfo.getUserName());
 				// 不输出凭证内容
-				Log.d(tag, "arg0.getToken()======="+(TextUtils.isEmpty(arg0.getToken())?"":"***"));
-				Log.d(tag, "arg0.getChannelToken()======="+(TextUtils.isEmpty(arg0.getChannelToken())?"":"***"));
+				Log.d(tag, "checkedUserInfo.getToken()======="+(TextUtils.isEmpty(checkedUserInfo.getToken())?"":"***"));
+				Log.d(tag, "checkedUserInfo.getChannelToken()======="+(TextUtils.isEmpty(checkedUserInfo.getChannelToken())?"":"***"));
 				
-				Log.d(tag, "arg0.getRealName()======="+arg0.getRealName());
-				Log.d(tag, "arg0.getAge()======="+arg0.getAge());
+				Log.d(tag, "checkedUserInfo.getRealName()======="+checkedUserInfo.getRealName());
+				Log.d(tag, "checkedUserInfo.getAge()======="+checkedUserInfo.getAge());
 				int age = 0;
-				Log.d(tag, "arg0.getExtra()======="+arg0.getExtra());
+				Log.d(tag, "checkedUserInfo.getExtra()======="+checkedUserInfo.getExtra());
 				boolean isAdult = false;
-				if(!TextUtils.isEmpty(arg0.getRealName()) && arg0.getRealName().equals("1")){
+				if(!TextUtils.isEmpty(checkedUserInfo.getRealName()) && checkedUserInfo.getRealName().equals("1")){
 					isAdult = true;
 				}
 				if(isAdult){
-					if(!TextUtils.isEmpty(arg0.getExtra())){
+					if(!TextUtils.isEmpty(checkedUserInfo.getExtra())){
 						try{
-							age = Integer.parseInt(arg0.getExtra());
+							age = Integer.parseInt(checkedUserInfo.getExtra());
 						}catch(Exception e){
 						
 						}
@@ -185,16 +195,16 @@ public class UserAdapter implements IUserAdapter {
 				}else{
 					userInfo.setAge("0");
 				}
-				userInfo.setRealName(arg0.getRealName());
+				userInfo.setRealName(checkedUserInfo.getRealName());
 				ExtendAdapter.getInstance().setAdultChannel(isAdult);
 				ExtendAdapter.getInstance().setAgeChannel(age);
 				if(QuickSDK.getInstance().getLoginNotifier()!=null){
-					QuickSDK.getInstance().getLoginNotifier().onSuccess(arg0);
+					QuickSDK.getInstance().getLoginNotifier().onSuccess(checkedUserInfo);
 				}
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				if(QuickSDK.getInstance().getLoginNotifier()!=null){
 					QuickSDK.getInstance().getLoginNotifier().onFailed("登录失败:","");
 				}
@@ -255,25 +265,25 @@ public class UserAdapter implements IUserAdapter {
 		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
 
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				Log.d(tag, "arg0.getUID()======="+arg0.getUID());
-				Log.d(tag, "arg0.getUserName()======="+arg0.getUserName());
+			public void onSuccess(UserInfo checkedUserInfo) {
+				Log.d(tag, "checkedUserInfo.getUID()======="+checkedUserInfo.getUID());
+				Log.d(tag, "checkedUserInfo.getUserName()======="+checkedUserInfo.getUserName());
 				// 不输出凭证内容
-				Log.d(tag, "arg0.getToken()======="+(TextUtils.isEmpty(arg0.getToken())?"":"***"));
-				Log.d(tag, "arg0.getChannelToken()======="+(TextUtils.isEmpty(arg0.getChannelToken())?"":"***"));
+				Log.d(tag, "checkedUserInfo.getToken()======="+(TextUtils.isEmpty(checkedUserInfo.getToken())?"":"***"));
+				Log.d(tag, "checkedUserInfo.getChannelToken()======="+(TextUtils.isEmpty(checkedUserInfo.getChannelToken())?"":"***"));
 				
-				Log.d(tag, "arg0.getRealName()======="+arg0.getRealName());
-				Log.d(tag, "arg0.getAge()======="+arg0.getAge());
+				Log.d(tag, "checkedUserInfo.getRealName()======="+checkedUserInfo.getRealName());
+				Log.d(tag, "checkedUserInfo.getAge()======="+checkedUserInfo.getAge());
 				int age = 0;
-				Log.d(tag, "arg0.getExtra()======="+arg0.getExtra());
+				Log.d(tag, "checkedUserInfo.getExtra()======="+checkedUserInfo.getExtra());
 				boolean isAdult = false;
-				if(!TextUtils.isEmpty(arg0.getRealName()) && arg0.getRealName().equals("1")){
+				if(!TextUtils.isEmpty(checkedUserInfo.getRealName()) && checkedUserInfo.getRealName().equals("1")){
 					isAdult = true;
 				}
 				if(isAdult){
-					if(!TextUtils.isEmpty(arg0.getExtra())){
+					if(!TextUtils.isEmpty(checkedUserInfo.getExtra())){
 						try{
-							age = Integer.parseInt(arg0.getExtra());
+							age = Integer.parseInt(checkedUserInfo.getExtra());
 						}catch(Exception e){
 						
 						}
@@ -284,16 +294,16 @@ public class UserAdapter implements IUserAdapter {
 				}else{
 					userInfo.setAge("0");
 				}
-				userInfo.setRealName(arg0.getRealName());
+				userInfo.setRealName(checkedUserInfo.getRealName());
 				ExtendAdapter.getInstance().setAdultChannel(isAdult);
 				ExtendAdapter.getInstance().setAgeChannel(age);
 				if(QuickSDK.getInstance().getSwitchAccountNotifier()!=null){
-					QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(arg0);
+					QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(checkedUserInfo);
 				}
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				if(QuickSDK.getInstance().getSwitchAccountNotifier()!=null){
 					QuickSDK.getInstance().getSwitchAccountNotifier().onFailed("登录失败:","");
 				}
@@ -305,7 +315,7 @@ public class UserAdapter implements IUserAdapter {
 					QuickSDK.getInstance().getSwitchAccountNotifier().onCancel();
 				}
 			}
-		});;
+		});
 	}
 	
 }
