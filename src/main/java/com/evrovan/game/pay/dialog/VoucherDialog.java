@@ -96,13 +96,13 @@ public class VoucherDialog extends BaseDialogFragment
 		PayUtil.checkVoucherAmount(amount, userInfo.getSessionKey(), userInfo.getSgid(), userInfo.getUserId(), new GetVoucherAmountCallback()
 		{
 			@Override
-			public void getVoucherAmountFail(int code, String meg)
+			public void getVoucherAmountFail(int code, String msg)
 			{
 				// Only code 3005 shows the server message as a toast; any other failure code just
 				// falls through to the empty view.
 				if (code == 3005)
 				{
-					ToastUtil.showShortMessage(meg);
+					ToastUtil.showShortMessage(msg);
 					Logger.i(TAG, "onFailure---->code：错误的优惠券码");
 				}
 				if (voucherList == null || voucherList.size() == 0)

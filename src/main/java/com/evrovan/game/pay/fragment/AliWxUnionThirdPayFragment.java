@@ -362,7 +362,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
 
     }
 
-    private void setRedAmount(final int totalAmount, final VoucherListener mListener) {
+    private void setRedAmount(final int totalAmount, final VoucherListener listener) {
         // The entered value is kept apart from the game's amount, which an emptied field falls
         // back to; a VoucherDialog opened afterwards is created with the entered value.
         this.totalAmount = totalAmount;
@@ -378,21 +378,21 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                         // selection stays as it is.
                         if (totalAmount >= Integer.parseInt(voucher.condAmount)) {
                             Constants.Keys.VOUCHER = voucher;
-                            mListener.changView(voucher);
+                            listener.changView(voucher);
                         }
                     } else {
                         // An empty or null list clears the selected voucher through changView.
-                        mListener.changView(null);
+                        listener.changView(null);
                     }
 
                 }
 
                 @Override
-                public void getVoucherAmountFail(int code, String meg) {
+                public void getVoucherAmountFail(int code, String msg) {
                     if (code == 3005) {
                         Logger.e(TAG, "onFailure---->code：错误的优惠券码");
                     } else {
-                        Logger.e(TAG, "onFailure---->code：" + code + " msg: " + meg);
+                        Logger.e(TAG, "onFailure---->code：" + code + " msg: " + msg);
                     }
                 }
             });
