@@ -430,8 +430,8 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                         int code = resp.getCode();
                         if (code == 0) {
                             LoadingDialogHelper.dismiss();
-                            String s = new GsonBuilder().create().toJson(resp.getData());
-                            UnionPayBean orderBean = new GsonBuilder().create().fromJson(s, UnionPayBean.class);
+                            String json = new GsonBuilder().create().toJson(resp.getData());
+                            UnionPayBean orderBean = new GsonBuilder().create().fromJson(json, UnionPayBean.class);
                             mOrderId = orderBean.orderId;
                             if (orderBean.params != null) {
                                 String unionPayTN = orderBean.params.orderInfo;
@@ -509,8 +509,8 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                         switch (code) {
                             case 0:
                                 try {
-                                    String s = new GsonBuilder().create().toJson(resp.getData());
-                                    OrderBean orderbean = new GsonBuilder().create().fromJson(s, OrderBean.class);
+                                    String json = new GsonBuilder().create().toJson(resp.getData());
+                                    OrderBean orderbean = new GsonBuilder().create().fromJson(json, OrderBean.class);
                                     mOrderId = orderbean.getOrderId();
                                     final String payInfo = orderbean.getParams();
                                     LoadingDialogHelper.dismiss();
@@ -698,8 +698,8 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                     int code = resp.getCode();
                     if (code == 0) {
                         try {
-                            String s = new GsonBuilder().create().toJson(resp.getData());
-                            WxApiPayBean order = new GsonBuilder().create().fromJson(s, WxApiPayBean.class);
+                            String json = new GsonBuilder().create().toJson(resp.getData());
+                            WxApiPayBean order = new GsonBuilder().create().fromJson(json, WxApiPayBean.class);
                             mOrderId = order.orderId;
                             String orderInfo = order.params.orderInfo;
                             wechatPayPlugin.setCustomDialog(null).setCallResultReceiver(AliWxUnionThirdPayFragment.this).pay(orderInfo);
@@ -826,8 +826,8 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                     // On the success path the loading dialog stays up; getWxH5PayStatus dismisses
                     // it after 2 s or when polling ends. Every failure dismisses it here.
                     if (code == 0) {
-                        String s = new GsonBuilder().create().toJson(resp.getData());
-                        OrderBean orderBean = new GsonBuilder().create().fromJson(s, OrderBean.class);
+                        String json = new GsonBuilder().create().toJson(resp.getData());
+                        OrderBean orderBean = new GsonBuilder().create().fromJson(json, OrderBean.class);
                         if (orderBean != null) {
                             String h5url = orderBean.params;
                             mOrderId = orderBean.getOrderId();
@@ -941,24 +941,24 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                 // 银联, 反馈相关消息
             } else if (paytype == 2) {
                 if (data != null && data.getExtras() != null) {
-                    String str = data.getExtras().getString("pay_result");
+                    String payResult = data.getExtras().getString("pay_result");
                     String msg = "";
                     // Only "success", "fail" and "cancel" make a callback. Any other non-empty
                     // value shows an empty toast and reports nothing.
-                    if (!TextUtils.isEmpty(str)) {
-                        if (str.equalsIgnoreCase("success")) {
+                    if (!TextUtils.isEmpty(payResult)) {
+                        if (payResult.equalsIgnoreCase("success")) {
                             msg = getResources().getString(ResUtils.getStringId(mContext, "sogou_game_sdk_pay_succ"));
                             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_union_paysucc");
                             if (mPayCallback != null) {
                                 mPayCallback.paySuccess(mOrderId, appData);
                             }
-                        } else if (str.equalsIgnoreCase("fail")) {
+                        } else if (payResult.equalsIgnoreCase("fail")) {
                             msg = getResources().getString(ResUtils.getStringId(mContext, "sogou_game_sdk_pay_fail"));
                             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_union_payfail");
                             if (mPayCallback != null) {
                                 mPayCallback.payFail(-1, mOrderId, appData);
                             }
-                        } else if (str.equalsIgnoreCase("cancel")) {
+                        } else if (payResult.equalsIgnoreCase("cancel")) {
                             msg = getResources().getString(ResUtils.getStringId(mContext, "sogou_game_sdk_pay_cancel"));
                             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_union_paycancel");
                             if (mPayCallback != null) {
