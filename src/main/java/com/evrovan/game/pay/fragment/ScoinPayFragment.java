@@ -473,22 +473,22 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "czzx", "gnx_ptbjytg");
         SogouPayServerClient.getGameServerService().scoinPay(String.valueOf(totalAmount *100),appData,MD5.crypt(pwd),mUserInfo.getSessionKey(),mUserInfo.getSgid(),1,mUserInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
             @Override
-            public void onResponse(JsonDataBaseResponse<Object> p) {
+            public void onResponse(JsonDataBaseResponse<Object> resp) {
                 LoadingDialogHelper.dismiss();
-                if(p != null){
-                    if(p.getCode() == 0 && p.getData() != null){
-                        String message = new GsonBuilder().create().toJson(p.getData());
+                if(resp != null){
+                    if(resp.getCode() == 0 && resp.getData() != null){
+                        String message = new GsonBuilder().create().toJson(resp.getData());
                         OrderBean orderBean = new GsonBuilder().create().fromJson(message, OrderBean.class);
                         mPayCallback.paySuccess(orderBean.getOrderId(),appData);
                         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_ptbcg");
                         ToastUtil.showShortMessage("恭喜您，充值成功！");
                     }else{
                         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "czzx", "gnx_ptbzjse");
-                        if(p.getCode() != 2002){
-                            ToastUtil.showShortMessage(TextUtils.isEmpty(p.getMsg())?"支付失败":p.getMsg());
+                        if(resp.getCode() != 2002){
+                            ToastUtil.showShortMessage(TextUtils.isEmpty(resp.getMsg())?"支付失败":resp.getMsg());
                         }
-                        if(p.getCode() !=3013){
-                            mPayCallback.payFail(p.getCode(),"-1",appData);
+                        if(resp.getCode() !=3013){
+                            mPayCallback.payFail(resp.getCode(),"-1",appData);
                         }
                     }
                 }else{
