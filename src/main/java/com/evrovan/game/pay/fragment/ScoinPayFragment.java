@@ -59,7 +59,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
     private EditText firstInputPayNumEt;
     private TextView firstTipsTv;
     private EditText firstInputPwdEt;
-    private EditText firstInputPwdAgareEt;
+    private EditText firstInputPwdAgainEt;
     private TextView firstPwderrorTv;
     private Button firstSurePayBtn;
 
@@ -120,7 +120,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
         firstInputPayNumEt = (EditText) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_input_other_amount"));
         firstTipsTv = (TextView) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_scoin_pw_tips"));
         firstInputPwdEt = (EditText) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_scoin_input_pwd"));
-        firstInputPwdAgareEt = (EditText) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_scoin_input_pwd_confirm"));
+        firstInputPwdAgainEt = (EditText) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_scoin_input_pwd_confirm"));
         firstPwderrorTv = (TextView) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_pay_input_pay_pwd_error_tips"));
         firstSurePayBtn = (Button) view.findViewById(ResUtils.getId(mContext,"sogou_game_sdk_ok"));
 
@@ -219,7 +219,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
             firstInputPayNumEt.setVisibility(View.GONE);
         }
 
-        firstInputPwdAgareEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        firstInputPwdAgainEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
@@ -338,7 +338,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "czzx", "czzx_ptb_szmm");
         setPwdError("");
         String pwd = firstInputPwdEt.getEditableText().toString().trim();
-        String pwdTwo = firstInputPwdAgareEt.getEditableText().toString().trim();
+        String pwdTwo = firstInputPwdAgainEt.getEditableText().toString().trim();
         if(checkPass(pwd) && checkPass(pwdTwo)){
             if(TextUtils.equals(pwd,pwdTwo)){
                 SogouPayServerClient.getGameServerService().setScoinPayPwd(MD5.crypt(pwdTwo),mUserInfo.getSessionKey(), mUserInfo.getSgid(),mUserInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
