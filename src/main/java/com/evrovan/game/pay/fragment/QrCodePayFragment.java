@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.GsonBuilder;
 import com.evrovan.game.common.CommonModule;
 import com.evrovan.game.common.base.BaseFragment;
+import com.evrovan.game.common.constants.GameSDKConfigs;
 import com.evrovan.game.common.manager.PVManager;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.SdkCallback;
@@ -58,8 +59,6 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
     private String accountFormat;
     private String payNumFormat;
     private String countDownFormat;
-
-    private static final int DEFAULT_GID = 1;
 
     private static final int GET_QR_CODE_IMG_URL_SUCC = 2;
     private static final int GET_QR_CODE_IMG_URL_FAIL = 3;
@@ -289,7 +288,7 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_qrcode_pay_wechat");
         // The amount is multiplied by 100 before sending; an amount of 6 is sent as 600.
         SogouPayServerClient.getGameServerService().wxQrCodePay(mPayParam.amount*100,mPayParam.app_data,
-                mPayParam.product_name,mUserInfo.getSessionKey(),mUserInfo.getSgid(),DEFAULT_GID,mUserInfo.getUserId()).
+                mPayParam.product_name,mUserInfo.getSessionKey(),mUserInfo.getSgid(),GameSDKConfigs.sid,mUserInfo.getUserId()).
                 enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
             @Override
             public void onResponse(JsonDataBaseResponse<Object> resp) {
@@ -322,7 +321,7 @@ public class QrCodePayFragment extends BaseFragment implements View.OnClickListe
     private void aliLoadQrCode(){
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "gnx", "gnx_qrcode_pay_ali");
         SogouPayServerClient.getGameServerService().aliQrCodePay(mPayParam.amount*100,mPayParam.app_data,
-                mPayParam.product_name,mUserInfo.getSessionKey(),mUserInfo.getSgid(),DEFAULT_GID,mUserInfo.getUserId()).
+                mPayParam.product_name,mUserInfo.getSessionKey(),mUserInfo.getSgid(),GameSDKConfigs.sid,mUserInfo.getUserId()).
                 enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
             @Override
             public void onResponse(JsonDataBaseResponse<Object> resp) {

@@ -471,7 +471,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
 
         LoadingDialogHelper.show(getFragmentManager(),"S豆",ResourceUtil.getString(ResUtils.getStringId(mContext,"sogou_game_sdk_pay_statue_unknow")));
         PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "czzx", "gnx_ptbjytg");
-        SogouPayServerClient.getGameServerService().scoinPay(String.valueOf(totalAmount *100),appData,MD5.crypt(pwd),mUserInfo.getSessionKey(),mUserInfo.getSgid(),1,mUserInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
+        SogouPayServerClient.getGameServerService().scoinPay(String.valueOf(totalAmount *100),appData,MD5.crypt(pwd),mUserInfo.getSessionKey(),mUserInfo.getSgid(),GameSDKConfigs.sid,mUserInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
             @Override
             public void onResponse(JsonDataBaseResponse<Object> resp) {
                 LoadingDialogHelper.dismiss();
