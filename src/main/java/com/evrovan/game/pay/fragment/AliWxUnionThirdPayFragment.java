@@ -80,13 +80,13 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
     private static final int WX_H5PAY_FAIL = 1;
     private static final int WX_H5PAY_NO_ORDER = 2;
     private static final int WX_H5PAY_SHOW_DIALOG = 3;
-    private static final int ALI_PAY_HANLER = 4;
+    private static final int ALI_PAY_RESULT = 4;
     private static final int WX_H5_PAY_STATUS = 20;
     /**
      * This is set when the status dialog is shown, and cleared when it is dismissed.
      */
     private boolean isShowing;
-    private static final String WX_H5_APY = "微信支付";
+    private static final String WX_H5_PAY_TITLE = "微信支付";
     private TextView tvAppName; //游戏名称
     private TextView tvUser; // 用户名
     private TextView tvAmount; //金额显示
@@ -162,7 +162,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                     wxH5PayStatusDialog.show(getFragmentManager(), null);
                     isShowing = true;
                     break;
-                case ALI_PAY_HANLER:
+                case ALI_PAY_RESULT:
                     // msg.obj is the raw result string from PayTask.pay, set by the worker thread
                     // in aliPay.
                     PayResult payResult = new PayResult((String) msg.obj);
@@ -516,7 +516,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                                     LoadingDialogHelper.dismiss();
                                     // PayTask.pay blocks until the Alipay flow ends, so it runs on
                                     // its own thread. The result string comes back through
-                                    // mHandler as ALI_PAY_HANLER.
+                                    // mHandler as ALI_PAY_RESULT.
                                     Runnable payRunnable = new Runnable() {
 
                                         @Override
@@ -527,7 +527,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                                             String result = alipay.pay(payInfo, true);
 
                                             Message msg = new Message();
-                                            msg.what = ALI_PAY_HANLER;
+                                            msg.what = ALI_PAY_RESULT;
                                             msg.obj = result;
                                             mHandler.sendMessage(msg);
                                         }
@@ -899,7 +899,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
     private void startWxH5PayActivityWithRlt(String url) {
         Intent intent = new Intent(mContext, PayWebViewActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("title", WX_H5_APY);
+        intent.putExtra("title", WX_H5_PAY_TITLE);
         intent.putExtra("fixedTitle", true);
         intent.setFlags(0);
         // This is started from the host activity with request code 110, so the result reaches that
