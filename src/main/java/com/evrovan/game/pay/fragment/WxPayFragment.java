@@ -13,7 +13,6 @@ public class WxPayFragment extends PayBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates the same layout as VoucherFragment and overrides nothing else from
         // PayBaseFragment.
-        View rootView = inflater.inflate(ResUtils.getLayoutId(mContext, "fragment_ali_wx_union_pay"), container, false);
-        return rootView;
+        return inflater.inflate(ResUtils.getLayoutId(mContext, "fragment_ali_wx_union_pay"), container, false);
     }
 }
