@@ -301,7 +301,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
         // totalAmount is what the orders charge. It starts at the passed amount and follows the
         // input field only when appModes is set.
         totalAmount = amount;
-        tvAmount.setText(Html.fromHtml(String.format(amountFormat, PayUtil.redFontString(Integer.valueOf(amount)))));
+        tvAmount.setText(Html.fromHtml(String.format(amountFormat, PayUtil.redFontString(amount))));
         channelList = PayUtil.getPayHideChannelList(hideChannel);
 
         // A hidden channel 6 hides the voucher entry. The same check keeps the coupon out of every
@@ -397,7 +397,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                 }
             });
         }
-        tvAmount.setText(Html.fromHtml(String.format(amountFormat, PayUtil.redFontString(Integer.valueOf(totalAmount)))));
+        tvAmount.setText(Html.fromHtml(String.format(amountFormat, PayUtil.redFontString(totalAmount))));
     }
 
 
