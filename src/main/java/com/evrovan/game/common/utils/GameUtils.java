@@ -24,14 +24,13 @@ import com.evrovan.game.common.bean.GameBean;
 import com.evrovan.game.common.bean.SDKInitConfig;
 import com.evrovan.game.common.constants.GameSDKConfigs;
 import com.evrovan.game.common.constants.NetworkConstants;
+import com.evrovan.game.sdk.BuildConfig;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class GameUtils {
-
-	private static final String SDK_VERSION = "2.8.5";
 
 	/**
 	 * The platform's web pages by index: 福利大厅, 客服中心, 活动大厅, 情报站, 新游力荐.
@@ -119,7 +118,7 @@ public class GameUtils {
 
 	private static String getH5Url(String page, String appId, String from) {
 		return NetworkConstants.URLs.API_H5_V2 + page + "?gid=" + GameSDKConfigs.GID + "&appid=" + appId
-				+ "&sdk_version=" + SDK_VERSION + "&source=" + GameSDKConfigs.SOURCE_ID + "&from=" + from;
+				+ "&sdk_version=" + BuildConfig.SDK_VERSION + "&source=" + GameSDKConfigs.SOURCE_ID + "&from=" + from;
 	}
 
 	/**

@@ -55,6 +55,7 @@ import com.evrovan.game.pay.listener.GetVoucherAmountCallback;
 import com.evrovan.game.pay.listener.VoucherListener;
 import com.evrovan.game.pay.network.SogouPayServerClient;
 import com.evrovan.game.pay.payUtils.PayUtil;
+import com.evrovan.game.sdk.BuildConfig;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.user.bean.GetUserCheckBean;
 import com.evrovan.game.user.listener.RealNameCallback;
@@ -275,7 +276,7 @@ public class AliWxUnionThirdPayFragment extends PayBaseFragment implements Dialo
                 PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "zhifu", "zhifu_wentifankui", "click", "");
                 int gid = CommonModule.getInstance().getCpConfig().getGid();
                 String appid = CommonModule.getInstance().getCpConfig().getAppId();
-                String sdk_version = "2.8.5";
+                String sdk_version = BuildConfig.SDK_VERSION;
                 String source = GameSDKConfigs.SOURCE_ID;
                 Intent intent_zhifufankui = new Intent(mContext, FeedbackWebActivity.class);
                 intent_zhifufankui.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

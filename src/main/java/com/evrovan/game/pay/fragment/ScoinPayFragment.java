@@ -42,6 +42,7 @@ import com.evrovan.game.pay.bean.OrderBean;
 import com.evrovan.game.pay.bean.ScoinMessBean;
 import com.evrovan.game.pay.network.SogouPayServerClient;
 import com.evrovan.game.pay.payUtils.PayUtil;
+import com.evrovan.game.sdk.BuildConfig;
 import com.evrovan.game.user.listener.RealNameCallback;
 import com.evrovan.game.user.ui.realname.RealNameActivity;
 
@@ -169,7 +170,7 @@ public class ScoinPayFragment extends PayBaseFragment implements View.OnClickLis
                 PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(mUserInfo), "zhifu", "zhifu_wentifankui", "click", "");
                 int gid = CommonModule.getInstance().getCpConfig().getGid();
                 String appid = CommonModule.getInstance().getCpConfig().getAppId();
-                String sdk_version = "2.8.5";
+                String sdk_version = BuildConfig.SDK_VERSION;
                 String source = GameSDKConfigs.SOURCE_ID;
                 Intent intent = new Intent(mContext, FeedbackWebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
