@@ -74,7 +74,7 @@ public interface SogouPayServerService {
 	@FormUrlEncoded
 	@POST("/api/v2/payment/scoin")
 	Call<JsonDataBaseResponse<Object>> scoinPay(@Field("amount") String amount,
-											@Field("appData") String serverExtra,
+											@Field("appData") String appData,
 											@Field("password") String password,
 											@Field("sessionKey") String sessionKey,
 											@Field("sgid") String sgid,
