@@ -463,7 +463,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							ToastUtil.showShortMessage("请输入验证码");
 							// The dialog receives the plain password. Only RegisterSuccessFragment
 							// gets the MD5 of it.
-							instance = PhoneLoginCaptchaDialog.getInstance(userName, passWord, captcha.url, captcha.captchaId, REGISTER_CAPTCHA_ENTER_CAPTCHA, registerDialogCallback);
+							instance = PhoneLoginCaptchaDialog.getInstance(userName, passWord, captcha.url, captcha.captchaId, PhoneLoginCaptchaDialog.FROM_REGISTER, registerDialogCallback);
 							instance.show(getFragmentManager());
 						}else{
 							Message message = mHandler.obtainMessage();   //向主线程传递错误信息
