@@ -122,7 +122,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private TextView sogoProtocolTv;
 	private TextView sogoProvacyTv;
 	private ImageView showPwdIv;
-	private PhoneLoginCaptchaDialog instance;
+	private PhoneLoginCaptchaDialog captchaDialog;
 
 	// data
 	private String userName;
@@ -463,8 +463,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							ToastUtil.showShortMessage("请输入验证码");
 							// The dialog receives the plain password. Only RegisterSuccessFragment
 							// gets the MD5 of it.
-							instance = PhoneLoginCaptchaDialog.getInstance(userName, passWord, captcha.url, captcha.captchaId, PhoneLoginCaptchaDialog.FROM_REGISTER, registerDialogCallback);
-							instance.show(getFragmentManager());
+							captchaDialog = PhoneLoginCaptchaDialog.getInstance(userName, passWord, captcha.url, captcha.captchaId, PhoneLoginCaptchaDialog.FROM_REGISTER, registerDialogCallback);
+							captchaDialog.show(getFragmentManager());
 						}else{
 							Message message = mHandler.obtainMessage();   //向主线程传递错误信息
 							Bundle bundle = new Bundle();
@@ -622,9 +622,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				public void registerSuccess() {
 					// The dialog is closed before the fragment is replaced, so it is not left over
 					// the success screen.
-					if(instance != null){
+					if(captchaDialog != null){
 						//如果验证码窗口还存在，关闭它
-						instance.dismiss();
+						captchaDialog.dismiss();
 					}
 					
 					((SogouNormalLoginActivity)mContext).replaceFragment(RegisterSuccessFragment.newInstance(
