@@ -17,6 +17,7 @@ import com.evrovan.game.common.utils.ResourceUtil;
 import com.evrovan.game.user.UserManager;
 import com.evrovan.game.user.data.User;
 import com.evrovan.game.user.listener.UserLoginListener;
+import com.evrovan.game.user.ui.oneclick.SogouOneClickLoginActivity;
 import com.evrovan.game.user.ui.register.RegisterFragment;
 import com.evrovan.game.user.util.LoginHelper;
 
@@ -113,9 +114,9 @@ public class SogouNormalLoginActivity extends BaseTransparentActivity implements
                 }
                 finish();
             } else {
-                // Without a user switch, back closes the screen only when mRequestCode is 101.
-                // Otherwise the user must log in.
-                if(mRequestCode == 101){
+                // Without a user switch, back closes the screen only when mRequestCode is
+                // REQUEST_CODE_ONECLICK_TO_NORMAL. Otherwise the user must log in.
+                if(mRequestCode == SogouOneClickLoginActivity.REQUEST_CODE_ONECLICK_TO_NORMAL){
                     finish();
                 }
                 Logger.d(TAG, "Login onBackPressed,You can not close this activity unless you login");
