@@ -327,8 +327,7 @@ public class PhoneLoginCaptchaDialog extends BaseDialogFragment implements View.
                                 // The data arrives as an untyped object. A round trip through JSON
                                 // turns it into an SMSCaptchaBean.
                                 Gson gson = new GsonBuilder().create();
-                                String dada = gson.toJson(baseResponse.getData());
-                                SMSCaptchaBean smsCaptchaBean = gson.fromJson(dada, SMSCaptchaBean.class);
+                                SMSCaptchaBean smsCaptchaBean = gson.fromJson(gson.toJson(baseResponse.getData()), SMSCaptchaBean.class);
                                 captchaUrl = smsCaptchaBean.url;
                                 captchaToken = smsCaptchaBean.captchaToken;
                                 mHandler.sendEmptyMessage(RELOAD_CAPTCHA);
