@@ -98,11 +98,11 @@ public class BindPhoneSuccessFragment extends BaseFragment implements View.OnCli
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResUtils.getId(mContext, "sogou_game_sdk_btn_enter_game")) {
-            cancel();
+            enterGame();
         }
     }
 
-    private void cancel() {
+    private void enterGame() {
         // Only the login flow completes login here. In any other position the button does nothing.
         if (position == BindPhoneFragment.LOGIN_DEFAULT && mLoginListener != null) {
             mUser.getUserInfoBean().secMobile = phoneNum;
