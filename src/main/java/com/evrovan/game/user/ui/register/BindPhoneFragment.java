@@ -354,14 +354,14 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
      * Returns the user to the target fragment only outside the personal centre, and only when both
      * a target and a user exist.
      */
-    private void sendResult(int resultOk) {
+    private void sendResult(int resultCode) {
         if (getTargetFragment() == null || mUser == null) {
             return;
         }
         if (position != PERSON_CENTER) {
             Intent intent = new Intent();
             intent.putExtra("user", mUser);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), resultOk, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
         }
 
     }
