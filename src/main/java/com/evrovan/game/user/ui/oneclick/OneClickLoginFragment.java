@@ -68,7 +68,7 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
     /**
      * unRegisterReceiver only unregisters while this is true, and always clears it afterwards.
      */
-    private boolean register;// 验证该广播接收器是否被注销
+    private boolean isReceiverRegistered;// 验证该广播接收器是否被注销
     private long pollingStartStamp;
     private static final int MESSAGE_CHECK_RESULT = 100;
     private static final int MESSAGE_HIDE_LOGIN = 4113;
@@ -223,7 +223,7 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
                     // this attempt's result.
                     smsMessage = LoginHelper.getIMSI(mContext, bean.currentTime);
                     LoginHelper.sendSMS(mContext, smsNum, smsMessage, mSMSReceiver);
-                    register = true;
+                    isReceiverRegistered = true;
                     // If no send-result broadcast comes within 15000 ms, MESSAGE_HIDE_LOGIN
                     // dismisses the dialog and shows the failure toast.
                     mHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_LOGIN, 15000);
@@ -341,13 +341,13 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
 
 
     private void unRegisterReceiver() {
-        if (register) {
+        if (isReceiverRegistered) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException; the
             // flag prevents that.
             mContext.unregisterReceiver(mSMSReceiver);
         }
 
-        register = false;
+        isReceiverRegistered = false;
     }
 
     public interface OneClickActivityCallback {
