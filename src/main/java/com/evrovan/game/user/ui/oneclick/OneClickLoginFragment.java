@@ -157,7 +157,7 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResUtils.getId(mContext, "sogou_game_sdk_btn_one_click_login")) {// 一键登录按钮
-            checkShort();
+            checkSmsPermission();
         } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_reg_mobile_protocol_text")) {// 协议
             LoginHelper.jumpToProtocolWeb(mContext, "星辰服务使用协议", "http://mobile-games.example/html/protocal/index.html");
         } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_reg_privacy_agreement")) {   //隐私权协议
@@ -359,15 +359,15 @@ public class OneClickLoginFragment extends BaseFragment implements View.OnClickL
      * Only SEND_SMS is requested here. If it is granted, taps within 500 ms of each other are
      * ignored; if it is denied, a dialog pointing to app settings is shown.
      */
-    public void checkShort() {
+    public void checkSmsPermission() {
         if (rxPermissions == null) {
             rxPermissions = new RxPermissions(getActivity());
         }
         rxPermissions.request(Manifest.permission.SEND_SMS)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             if (!GameUtils.isFastClick(500)) { // 500ms内不能重复点
                                 // 权限已授予，继续后面的方法
                                 phoneLogin();
