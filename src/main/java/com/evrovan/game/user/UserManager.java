@@ -106,7 +106,7 @@ public class UserManager {
 
 	public void logout(LogoutCallback callback) {
 		mUserInfo = null;
-		UserSurveyManager.getInstance().setSurveyBean();
+		UserSurveyManager.getInstance().clearSurveyBean();
 		if (callback != null) {
 			callback.logoutSuccess();
 		}

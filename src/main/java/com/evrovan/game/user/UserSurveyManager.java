@@ -92,7 +92,7 @@ public class UserSurveyManager {
     /**
      * Clears the cache so the next setSurveyListener call fetches again.
      */
-    public void setSurveyBean() {
+    public void clearSurveyBean() {
         this.surveyBean = null;
     }
 
