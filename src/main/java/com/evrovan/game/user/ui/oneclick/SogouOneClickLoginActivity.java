@@ -37,8 +37,7 @@ public class SogouOneClickLoginActivity extends BaseTransparentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.e("onclickloginactivity", "oncreate");
-        OneClickLoginFragment oneClickLoginFragment = OneClickLoginFragment.newInstance();
-        addFragment(oneClickLoginFragment, false);
+        addFragment(OneClickLoginFragment.newInstance(), false);
     }
 
     @Override
