@@ -44,7 +44,7 @@ public class NeedAuthedFragment extends BaseFragment implements
     private TextView sogou_game_sdk_tv_context;
     private RealNameCallback mRealNameCallback;
     private CallBackListener listener;
-    private static int amount = 0;
+    private static int state = 0;
     private static int payAmount;
     private static SwitchUserListener mSwitchUserListener;
     private View view;
@@ -55,12 +55,12 @@ public class NeedAuthedFragment extends BaseFragment implements
      * sets them for every instance. stateAmount 0 selects the real-name prompt and 1 selects the
      * recharge-amount alert.
      */
-    public static NeedAuthedFragment newInstance(int stateAmount, int Amount) {
+    public static NeedAuthedFragment newInstance(int stateAmount, int userAmount) {
         Bundle bundle = new Bundle();
         NeedAuthedFragment fragment = new NeedAuthedFragment();
         fragment.setArguments(bundle);
-        amount = stateAmount;
-        payAmount = Amount;
+        state = stateAmount;
+        payAmount = userAmount;
         return fragment;
     }
 
@@ -99,8 +99,8 @@ public class NeedAuthedFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Any amount other than 0 or 1 inflates nothing and returns a null view.
-        if (amount == 0)
+        // Any state other than 0 or 1 inflates nothing and returns a null view.
+        if (state == 0)
         {
             // Only this branch makes the skip label visible. In the other branch it keeps the
             // visibility set in the layout.
@@ -137,7 +137,7 @@ public class NeedAuthedFragment extends BaseFragment implements
                 initData();
             }
         }
-        else if (amount == 1)
+        else if (state == 1)
         {
             view = inflater
                     .inflate(ResUtils.getLayoutId(mContext, "sogo_game_sdk_fragment_pay_amount_alert"),
