@@ -69,8 +69,8 @@ public class NeedAuthedFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // Both callbacks come from the host activity and may be null. Every use below checks for
         // null first.
-        mRealNameCallback = (RealNameCallback) getActivityCallback(RealNameCallback.class);
-        listener = (CallBackListener) getActivityCallback(CallBackListener.class);
+        mRealNameCallback = getActivityCallback(RealNameCallback.class);
+        listener = getActivityCallback(CallBackListener.class);
        // This runs before onCreateView, which reads isConfig to decide whether to show the skip
        // label.
        getSdkConfig();
