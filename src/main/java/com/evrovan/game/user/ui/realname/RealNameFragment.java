@@ -166,9 +166,9 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     private void initListener() {
         realNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Leaving the field validates it, and entering it logs a click event.
-                if (!b) {
+                if (!hasFocus) {
                     checkRealName();
                 } else {
                     PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "shimingxinxi", "shimingxinxi_realname_edittext", "click", "");
@@ -195,8 +195,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         });
         documentNumberEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     try {
                         checkDocumentNumber();
                     } catch (ParseException e) {
@@ -225,8 +225,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         });
         phoneNumEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     checkPhoneNum();
                 } else {
                     PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "shimingxinxi", "shimingxinxi_phone_munber_edittext", "click", "");
