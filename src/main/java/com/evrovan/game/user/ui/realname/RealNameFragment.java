@@ -297,7 +297,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         return true;
     }
 
-    private boolean chenAgreement() {
+    private boolean checkAgreement() {
         boolean is_checked = sogou_game_sdk_agree_btn.isChecked();
         if (!is_checked) {
             showErrorText("请阅读用户协议并勾选!");
@@ -358,7 +358,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 // The checks short-circuit in this order, so only the first failing field shows an
                 // error. They also fill realName, documentNumber and phoneNum, which the request
                 // below sends, so they must run before it.
-                if (checkRealName() && checkDocumentNumber() && checkPhoneNum() && chenAgreement()) {
+                if (checkRealName() && checkDocumentNumber() && checkPhoneNum() && checkAgreement()) {
                     UserInfo userInfo = UserManager.getInstance().getUserInfo();
                     UserServerServiceClient.getUserService().realName(this.documentNumber, 1, this.phoneNum, this.realName,
                             userInfo.getSessionKey(), userInfo.getSgid(), userInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
