@@ -275,8 +275,6 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         return true;
     }
 
-    private String s;
-
     private boolean checkDocumentNumber() throws ParseException {
         documentNumber = documentNumberEt.getEditableText().toString().trim();
         // Any non-empty trimmed text passes this check.
