@@ -69,7 +69,7 @@ public class SogouGamePlatform {
 	private Context mApplicationContext;
 	private Context context;
 	private RxPermissions rxPermissions;
-private	String ss = Manifest.permission.READ_PHONE_STATE;
+private	String phoneStatePermission = Manifest.permission.READ_PHONE_STATE;
 
 	/**
 	 * Volatile because it is set from an async init callback and read on later login calls. It is
@@ -343,7 +343,7 @@ private	String ss = Manifest.permission.READ_PHONE_STATE;
 		if (OtherSdkProxy.getInstance().isOtherSDK()) { //检测是否接入其它Sdk
 			OtherSdkProxy.getInstance().init(context, callback);
 		} else {
-			requestRxPermissions(ss,callback);
+			requestRxPermissions(phoneStatePermission,callback);
 		}
 	}
 
@@ -402,7 +402,7 @@ private	String ss = Manifest.permission.READ_PHONE_STATE;
 	/**
 	 * 请求动态权限
 	 */
-	private void requestRxPermissions(String ss, final InitCallback callback) {
+	private void requestRxPermissions(String permission, final InitCallback callback) {
 		// The permission request needs an Activity, so a plain Context aborts init with an
 		// exception.
 		if (!(context instanceof Activity)) {
