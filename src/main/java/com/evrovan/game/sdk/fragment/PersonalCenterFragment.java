@@ -278,24 +278,24 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // Ids are looked up by resource name at runtime through ResUtils rather than through R
         // constants. That is why this is an if-else chain and not a switch.
-        int gid = v.getId();
-        if (gid == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_back")) {
+        int id = v.getId();
+        if (id == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_back")) {
             if (listener != null) {
                 listener.onBackPress();
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_close")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_close")) {
             if (listener != null) {
                 listener.onFinish();
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_camera_iv")
-                || gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_circle_iv")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_camera_iv")
+                || id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_circle_iv")) {
             //选择服务器图片或者拍照
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_touxiang", "click", "");
             PhotoDialog dialog = PhotoDialog.getInstance();
             dialog.setTargetFragment(PersonalCenterFragment.this, 0);
             dialog.show(getFragmentManager());
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_switch_account_btn")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_switch_account_btn")) {
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_qiehuanzhanghao", "click", "");
             //切换账号
@@ -305,7 +305,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (listener != null) {
                 listener.onFinish();
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_news")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_news")) {
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_wodexiaoxi", "click", "");
             //我的消息
@@ -318,21 +318,21 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (refreshListener != null) {
                 refreshListener.onRefreshView();
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_recharge_record")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_recharge_record")) {
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_chozhijilu", "click", "");
             //充值记录
             if (listener != null) {
                 listener.onAddFragment(RechargeFragment.getInstance());
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_my_weal")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_my_weal")) {
             //我的福利
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_wodefuli", "click", "");
             if (listener != null) {
                 listener.onReplaceFragment(MyWelfareFragment.getInstance());
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_bind_phone")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_bind_phone")) {
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_bangdingshoujihao", "click", "");
             //绑定手机号
@@ -345,7 +345,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             } else {
                 ToastUtil.showShortMessage("该类型用户不支持绑定手机号");
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_user_auth")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_user_auth")) {
             //用户实名认证
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_shimingrenzheng", "click", "");
@@ -356,7 +356,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     listener.onReplaceFragment(RealNameFragment.newInstance(false, 1));
                 }
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_change_pwd")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_change_pwd")) {
             //修改密码
             //跳转到搜狗帐号输入新密码的页面
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
@@ -376,14 +376,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     ToastUtil.showShortMessage("第三方帐号不支持修改密码");
                 }
             }
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_my_download")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_personal_center_my_download")) {
             //我的下载
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_wodexiazai", "click", "");
             if (listener != null) {
                 listener.onReplaceFragment(DownloadFragment.getInstance());
             }
-        } else if (gid == ResUtils.getId(mContext, "update_wifi_switch")) {
+        } else if (id == ResUtils.getId(mContext, "update_wifi_switch")) {
             //自动登录
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo())
                     , "gerenzhongxin", "gerenzhongxin_zidongdenglu", "click", "");

@@ -246,11 +246,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
 
     @Override
     public void onClick(View v) {
-        int gid = v.getId();
-        if (gid == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_back")) {
+        int id = v.getId();
+        if (id == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_back")) {
             back();
 
-        } else if (gid == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_close")) {
+        } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_dialog_title_close")) {
             if (null != listener) {
                 listener.onFinish();
             }
