@@ -276,8 +276,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
         //重新登录
         UserManager.getInstance().login(mContext, new LoginListener() {
             @Override
-            public void loginSuccess(int uid, UserInfo userInfo) {
-                mSwitchUserListener.switchSuccess(uid, userInfo);
+            public void loginSuccess(int code, UserInfo userInfo) {
+                mSwitchUserListener.switchSuccess(code, userInfo);
 
             }
 
@@ -385,9 +385,9 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
             if (TextUtils.isEmpty(appIds)) {
                 return ret;
             }
-            String[] str = appIds.split(",");
+            String[] appIdArray = appIds.split(",");
             StringBuilder sb = new StringBuilder();
-            for (String appId : str) {
+            for (String appId : appIdArray) {
                 DownloadTask downloadTask = DownloadManager.getInstance().getTaskByAppId(appId);
                 if (downloadTask == null) {
                     sb.append(appId).append(":").append("0:0;");
