@@ -37,6 +37,7 @@ import com.evrovan.game.common.utils.URIUtil;
 import com.evrovan.game.common.utils.UploadUtils;
 import com.evrovan.game.common.view.CircleImageView;
 import com.evrovan.game.common.view.SwitchView;
+import com.evrovan.game.sdk.BuildConfig;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.download.DownloadManager;
 import com.evrovan.game.sdk.download.DownloadTask;
@@ -523,10 +524,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 }
             }
         } else if (requestCode == REQUEST_CAMERA) {
-            // -1 is Activity.RESULT_OK. The result is ignored when the capture was cancelled, when
+            // The result is ignored when the capture was cancelled, when
             // cameraFile is null (for example after this fragment instance was recreated), or when
             // the camera wrote nothing.
-            if (resultCode == -1 && cameraFile != null && cameraFile.exists()) {
+            if (resultCode == Activity.RESULT_OK && cameraFile != null && cameraFile.exists()) {
                 String path = cameraFile.getAbsolutePath();
                 uploadPicture(path);
             }
@@ -541,12 +542,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             UserInfo userInfo = UserManager.getInstance().getUserInfo();
             if (userInfo != null) {
                 final Map<String, String> dataMap = new HashMap<>();
-                dataMap.put("sid", String.valueOf(1));
+                dataMap.put("sid", String.valueOf(GameSDKConfigs.sid));
                 dataMap.put("userId", String.valueOf(userInfo.getUserId()));
                 dataMap.put("sessionKey", userInfo.getSessionKey());
                 dataMap.put("sgid", userInfo.getSgid());
                 dataMap.put("gid", String.valueOf(GameSDKConfigs.GID));
-                dataMap.put("sdkVersion", String.valueOf(15));
+                dataMap.put("sdkVersion", String.valueOf(BuildConfig.SDK_VERSION_CODE));
                 dataMap.put("captcha", "");
                 dataMap.put("captchaId", "");
                 // apiToken must be put after every other field. The signature covers only the
