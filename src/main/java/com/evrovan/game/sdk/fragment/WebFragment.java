@@ -391,7 +391,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
                 DownloadTask downloadTask = DownloadManager.getInstance().getTaskByAppId(appId);
                 if (downloadTask == null) {
                     sb.append(appId).append(":").append("0:0;");
-                } else if (downloadTask.status == 5
+                } else if (downloadTask.status == DownloadTask.STATUS_FINISHED
                         || downloadTask.status == 7
                         || downloadTask.status == 8) {
                     if (GameUtils.isAppInstalled(mContext, downloadTask.mGameBean.packageName)) {

@@ -187,7 +187,7 @@ public class DownloadFragment extends BaseFragment implements
     }
 
     private void updateDownloadStatus(DownloadTask task) {
-        if (task.status == 5) {
+        if (task.status == DownloadTask.STATUS_FINISHED) {
             initDownloadTask();
         } else {
             updateDownloadState(task);
