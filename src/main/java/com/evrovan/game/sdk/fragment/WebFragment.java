@@ -49,6 +49,7 @@ import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.common.utils.ToastUtil;
 import com.evrovan.game.common.utils.URIUtil;
 import com.evrovan.game.common.utils.UploadUtils;
+import com.evrovan.game.sdk.BuildConfig;
 import com.evrovan.game.sdk.download.DownloadManager;
 import com.evrovan.game.sdk.download.DownloadTask;
 import com.evrovan.game.user.UserInfo;
@@ -480,7 +481,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener, P
 
         @JavascriptInterface
         public String getVersion() {
-            return "2.8.5";
+            return BuildConfig.SDK_VERSION;
         }
 
         //防沉迷弹窗
