@@ -121,8 +121,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      */
     public static PersonalCenterFragment getInstance(SwitchUserListener listener) {
         mSwitchUserListener = listener;
-        PersonalCenterFragment fragment = new PersonalCenterFragment();
-        return fragment;
+        return new PersonalCenterFragment();
     }
 
     @Override

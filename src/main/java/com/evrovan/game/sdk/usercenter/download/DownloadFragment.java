@@ -57,8 +57,7 @@ public class DownloadFragment extends BaseFragment implements
     };
 
     public static DownloadFragment getInstance() {
-        DownloadFragment fragment = new DownloadFragment();
-        return fragment;
+        return new DownloadFragment();
     }
 
     @Override

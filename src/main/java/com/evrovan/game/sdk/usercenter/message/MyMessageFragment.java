@@ -50,8 +50,7 @@ public class MyMessageFragment extends BaseFragment implements SwipeRefreshLayou
     private CustomContract.Presenter mPresenter;
 
     public static MyMessageFragment getInstance() {
-        MyMessageFragment fragment = new MyMessageFragment();
-        return fragment;
+        return new MyMessageFragment();
     }
 
     @Override

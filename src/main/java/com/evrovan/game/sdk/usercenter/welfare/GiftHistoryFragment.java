@@ -54,8 +54,7 @@ public class GiftHistoryFragment extends BaseFragment implements SwipeRefreshLay
     private AdapterWrapper mAdapterWrapper;
 
     public static GiftHistoryFragment getInstance() {
-        GiftHistoryFragment fragment = new GiftHistoryFragment();
-        return fragment;
+        return new GiftHistoryFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MyVoucherFragment extends BaseFragment {
     private VoucherAdapter mVoucherAdapter;
 
     public static MyVoucherFragment getInstance() {
-        MyVoucherFragment fragment = new MyVoucherFragment();
-        return fragment;
+        return new MyVoucherFragment();
     }
 
     @Override

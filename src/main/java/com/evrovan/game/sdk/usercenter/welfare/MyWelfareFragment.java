@@ -49,8 +49,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
     }};
 
     public static MyWelfareFragment getInstance() {
-        MyWelfareFragment fragment = new MyWelfareFragment();
-        return fragment;
+        return new MyWelfareFragment();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class TaoHistoryFragment extends BaseFragment implements SwipeRefreshLayo
     private ImageButton mBtnToTop;
 
     public static TaoHistoryFragment getInstance() {
-        TaoHistoryFragment fragment = new TaoHistoryFragment();
-        return fragment;
+        return new TaoHistoryFragment();
     }
 
     @Override
