@@ -656,8 +656,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             }
         }
         // 生成签名
-        String sign = getSign(allParams);
-        return sign;
+        return getSign(allParams);
     }
 
     /**
@@ -672,8 +671,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             buffer.append(param).append("&");
         }
         buffer.append(GameSDKConfigs.APP_KEY);
-        String enRes = MD5.crypt(buffer.toString());
-        return enRes;
+        return MD5.crypt(buffer.toString());
     }
 
 
