@@ -56,7 +56,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The result can be null; onClick only calls it when it is non-null.
-        mCallBackListener = (CallBackListener) getActivityCallback(CallBackListener.class);
+        mCallBackListener = getActivityCallback(CallBackListener.class);
     }
 
     @Override
