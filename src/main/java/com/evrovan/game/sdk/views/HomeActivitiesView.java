@@ -61,9 +61,9 @@ public class HomeActivitiesView extends RelativeLayout {
      * A null or empty list only hides the title and leaves any previously added rows in place.
      * Otherwise the rows are rebuilt from scratch.
      */
-    public synchronized void setData(List<RecentBean> banner) {
+    public synchronized void setData(List<RecentBean> activities) {
 
-        if ((banner != null && banner.size() > 0)) {
+        if ((activities != null && activities.size() > 0)) {
             mActivitiesTitle.setVisibility(VISIBLE);
             // Clearing both the backing list and the container first keeps repeated calls from
             // stacking duplicate rows.
@@ -71,7 +71,7 @@ public class HomeActivitiesView extends RelativeLayout {
             mActivitiesLinearLayout.removeAllViews();
             // Only the first three entries are shown: a list of five yields three rows, and a list
             // of two yields two.
-            recentList.addAll(banner.size() > 3 ? banner.subList(0, 3) : banner);
+            recentList.addAll(activities.size() > 3 ? activities.subList(0, 3) : activities);
             for (int i = 0; i < recentList.size(); i++) {
                 // Final so that each button's click handler captures its own item.
                 final RecentBean recentBean = recentList.get(i);
