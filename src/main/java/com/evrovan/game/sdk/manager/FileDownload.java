@@ -17,9 +17,9 @@ public class FileDownload extends Thread {
     private VersionBean versionBean;
     private FileDownloadListener listener;
 
-    public FileDownload(VersionBean bean,FileDownloadListener l){
+    public FileDownload(VersionBean bean,FileDownloadListener listener){
         this.versionBean = bean;
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
