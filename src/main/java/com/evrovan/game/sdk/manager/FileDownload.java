@@ -105,8 +105,7 @@ public class FileDownload extends Thread {
     }
 
     private void setProgress(long progress, long maxProgress) {
-        int progresses = (int) (100L * progress / maxProgress);
-        listener.setDialogProgress(progresses);
+        listener.setDialogProgress((int) (100L * progress / maxProgress));
     }
 
     public interface FileDownloadListener{
