@@ -422,11 +422,11 @@ private	String phoneStatePermission = Manifest.permission.READ_PHONE_STATE;
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 		.subscribe(new Consumer<Boolean>() {
 			@Override
-			public void accept(Boolean aBoolean) throws Exception {
-				Log.i("是否打开权限", aBoolean + "");
+			public void accept(Boolean granted) throws Exception {
+				Log.i("是否打开权限", granted + "");
 				// If permission is refused, only the settings dialog is shown and callback is
 				// never called, so login stays pending.
-				if (aBoolean) {//已打开权限
+				if (granted) {//已打开权限
 
 					//register
 					if (TextUtils.isEmpty(DeviceManager.getInstance().getSeq()) && !CommonUtil.isInHaimaCloud()) {

@@ -198,7 +198,7 @@ public class NeedAuthedFragment extends BaseFragment implements
             }
 
             @Override
-            public void onGetFail(String s) {
+            public void onGetFail(String msg) {
             }
         });
 
