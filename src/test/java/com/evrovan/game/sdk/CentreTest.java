@@ -140,7 +140,7 @@ public class CentreTest extends PlayerCase {
 		assertSame(button, floatButton());
 		assertEquals("alice", text(centre.getWindow().getDecorView(), "sogou_game_sdk_user_info_text"));
 		waitFor("banner and activities", () -> ((ViewGroup) find(centre, "activities_linearLayout")).getChildCount() == 3
-				&& find(centre, "home_banner_ratio").getVisibility() == View.VISIBLE);
+				&& find(centre, "home_banner_imageView").hasOnClickListeners());
 		find(centre, "home_banner_imageView").performClick();
 		assertWeb(centre, "新服开启", "/h5/v2/activity/newserver.html");
 		find(centre, "activities_item_button").performClick();
